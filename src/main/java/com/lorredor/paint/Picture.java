@@ -401,6 +401,17 @@ public class Picture extends PaintDrawer{
 		return name.trim();
 	}
 
+	/**
+	 * Releases the bitmap and gives its bytes back to BitmapManager; a second call does nothing.
+	 */
+	public void freeMemory() {
+		if (drawedBitmap != null) {
+			BitmapManager.removeMemory(drawedBitmap.getByteCount());
+			drawedBitmap.recycle();
+			drawedBitmap = null;
+		}
+	}
+
 	@Override
 	public void onDrawing(MotionEvent event) {
 		
