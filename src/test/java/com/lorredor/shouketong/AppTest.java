@@ -3,6 +3,7 @@ package com.lorredor.shouketong;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.lorredor.paint.PaintDrawer;
 import com.lorredor.util.PublicConfig;
@@ -22,8 +24,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * Runs the app as a user does: from the launcher, on a device with its card mounted and the
@@ -32,6 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DisplayStandIn.class)
 public abstract class AppTest {
+	protected ActivityController<MainActivity> controller;
 	protected MainActivity main;
 	protected CanvasView canvas;
 	protected DisplayStandIn.Holder display;
@@ -52,7 +59,8 @@ public abstract class AppTest {
 		WelcomeScreen welcome = Robolectric.buildActivity(WelcomeScreen.class).setup().get();
 		Intent[] next = new Intent[1];
 		waitUntil(() -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null);
-		main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+		main = controller.get();
 		canvas = main.findViewById(R.id.canvas_view);
 		display = (DisplayStandIn.Holder) canvas.getHolder();
 		display.show(canvas.getWidth(), canvas.getHeight());
@@ -110,5 +118,18 @@ public abstract class AppTest {
 		canvas.getLocationInWindow(at);
 		c.drawBitmap(display.screen, at[0], at[1], null);
 		return shot;
+	}
+
+	/** The floating window that MyApplication put on screen, or null. */
+	protected View floatingWindow() {
+		WindowManager windowManager = (WindowManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.WINDOW_SERVICE);
+		ShadowWindowManagerImpl windows = Shadow.extract(windowManager);
+		for (View view : windows.getViews()) {
+			if (view.findViewById(R.id.float_img) != null) {
+				return view;
+			}
+		}
+		return null;
 	}
 }
