@@ -218,8 +218,7 @@ public class ClientUpdater {
 				@Override
 				public void run() {
 					try {
-						int temp = currentLength * 100;
-						temp /= mlength;
+						int temp = (int) (currentLength * 100L / mlength);
 						if (mCallback != null) {
 							mCallback.onDownloading(temp);
 						}
