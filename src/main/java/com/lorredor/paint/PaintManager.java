@@ -154,7 +154,7 @@ public class PaintManager {
                 }
                 if (nodeName.equals("image")) {
                     LogUtility.LOGI(TAG, "it is a picture");
-                    Picture picture = Picture.parseFromXml(element);
+                    Picture picture = Picture.parseFromXml(element.getParentNode());
                     if (picture == null) {
                         continue;
                     }
