@@ -452,7 +452,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				// loaded. onPause always sets the flag back to true.
 				if (!PublicConfig.shouldReadingTmp) {
 					LogUtility.LOGI(TAG, "remove tmp file");
-					FileManager.removeFile("tmp.xml");
+					FileManager.removeFile(FileManager.getSDCardPath()
+							+ "/com.lorredor.shouketong/paint/tmp.xml");
 				} else {
 					LogUtility.LOGI(TAG, "isSaveTmpFileCompleted is true");
 					mHandler.sendEmptyMessage(MSG_SHOW_READING_PROGRESS);
