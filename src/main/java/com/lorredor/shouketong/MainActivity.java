@@ -256,9 +256,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				case MSG_SAVE_FILE:
 					if (progressDialog == null) {
 						progressDialog = new ProgressDialog(MainActivity.this);
-						progressDialog.setMessage(getString(R.string.reading_file));
+						progressDialog.setMessage(getString(R.string.saving_file));
 					} else {
-						progressDialog.setMessage(getString(R.string.reading_file));
+						progressDialog.setMessage(getString(R.string.saving_file));
 					}
 					progressDialog.show();
 					break;
