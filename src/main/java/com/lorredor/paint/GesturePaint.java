@@ -71,11 +71,11 @@ public class GesturePaint extends PaintDrawer{
 	
 	@Override
 	public String getAttributeString(Point basePoint, Vector vector) {
-		basePoint.x += vector.x;
-		basePoint.y += vector.y;
+		float startX = basePoint.x + vector.x;
+		float startY = basePoint.y + vector.y;
 		StringBuffer result = new StringBuffer();
-		result.append("\t\t\t<attribute name=\"sx\">" + basePoint.x + "</attribute>\n");
-		result.append("\t\t\t<attribute name=\"sy\">" + basePoint.y + "</attribute>\n");	
+		result.append("\t\t\t<attribute name=\"sx\">" + startX + "</attribute>\n");
+		result.append("\t\t\t<attribute name=\"sy\">" + startY + "</attribute>\n");	
 		return result.toString();
 	}
 	
