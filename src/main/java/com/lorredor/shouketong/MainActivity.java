@@ -615,6 +615,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		solidRectangleBtn.setOnClickListener(this);
 
 		moreBar = (ScrollView) findViewById(R.id.main_more_bar);
+		shapeBar = (ScrollView) findViewById(R.id.main_shape_bar);
 
 		canvasView = (CanvasView) findViewById(R.id.canvas_view);
 		// The handler is passed to the canvas so it can post MSG_CLEAR_SCREEN and
