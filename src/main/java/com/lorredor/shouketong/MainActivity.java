@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorredor.paint.PaintDrawer;
+import com.lorredor.ui.ColorDialog;
 import com.lorredor.ui.DirectoryDialog;
 import com.lorredor.ui.DownloadDialog;
 import com.lorredor.ui.FileListAdapter;
@@ -99,6 +100,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private ScrollView moreBar;
 
 	private SaveFileDialog saveFileDialog;
+
+	private ColorDialog colorDialog;
 
 	private ScrollView shapeBar;
 	private EditText textInputEdt;
@@ -1099,6 +1102,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			case R.id.pencil_btn:
 				canvasView.setMode(1);
 				canvasView.setIsSolidMode(false);
+				break;
+
+			case R.id.color_btn:
+				if (colorDialog == null) {
+					colorDialog = new ColorDialog(this, canvasView);
+				}
+				colorDialog.showSelf();
 				break;
 
 			case R.id.shape_btn:
