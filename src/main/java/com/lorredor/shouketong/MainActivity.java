@@ -1075,8 +1075,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				canvasView.setMode(3841);
-				textInputEdt.requestFocus();
 				inputTextContainer.addView(textInputEdt);
+				textInputEdt.requestFocus();
 			}
 			// Returns false so the touch is not consumed.
 			return false;
@@ -1094,6 +1094,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// Any button press closes an open text entry and discards what was typed, without
 		// inserting it.
 		if (inputTextContainer.getVisibility() == View.VISIBLE) {
+			textInputEdt.setText("");
 			inputTextContainer.removeAllViews();
 			inputTextContainer.setVisibility(View.GONE);
 		}
