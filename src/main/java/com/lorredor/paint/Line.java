@@ -29,15 +29,15 @@ public class Line extends PaintDrawer{
         point2.y = y + DEFAULT_LINE_LENGTH;
 	
 	    // Turns touch coordinates into stored ones with the shared pan and zoom, e.g. scale 2,
-	    // moveX 10, x 50 gives 50/2 - 10/2 = 20.
-	    point1.x = point1.x / mOperation.scale - (mOperation.moveX / mOperation.scale);
-	    point1.y = point1.y / mOperation.scale - (mOperation.moveY / mOperation.scale);
-	    point2.x = point2.x / mOperation.scale - (mOperation.moveX / mOperation.scale);
-	    point2.y = point2.y / mOperation.scale - (mOperation.moveY / mOperation.scale);    
+	    // moveX 10, x 50 gives 50/2 - 10 = 15, which draw maps back to (15 + 10) * 2 = 50.
+	    point1.x = point1.x / mOperation.scale - mOperation.moveX;
+	    point1.y = point1.y / mOperation.scale - mOperation.moveY;
+	    point2.x = point2.x / mOperation.scale - mOperation.moveX;
+	    point2.y = point2.y / mOperation.scale - mOperation.moveY;    
     }
     public void setPoint2(float x, float y){
-	    point2.x = x / mOperation.scale - (mOperation.moveX / mOperation.scale);
-	    point2.y = y / mOperation.scale - (mOperation.moveY / mOperation.scale);
+	    point2.x = x / mOperation.scale - mOperation.moveX;
+	    point2.y = y / mOperation.scale - mOperation.moveY;
     }
     
     private  Point point1,point2;
