@@ -15,6 +15,6 @@ public class Operation {
 	}
 
 	public void scale(float scale){
-		float doubled = scale+scale;
+		this.scale *= scale;
 	}
 }
