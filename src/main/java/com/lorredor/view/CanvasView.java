@@ -500,8 +500,9 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (!isGesturing) {
-				// A move or up with no current drawer is consumed and has no effect.
-				if (drawer == null) {
+				// In a drawing mode, a move or up with no current drawer is consumed and has no
+				// effect; the edit modes work without a drawer.
+				if (drawer == null && !isModeEdited) {
 					return true;
 				}
 				if (isModeEdited) {
@@ -516,7 +517,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 		case MotionEvent.ACTION_UP:
 			if (isGesturing)
 				break;
-			if (drawer == null) {
+			if (drawer == null && !isModeEdited) {
 				return true;
 			}
 			if (isModeEdited) {
