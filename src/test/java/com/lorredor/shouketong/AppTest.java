@@ -68,20 +68,38 @@ public abstract class AppTest {
 		return main;
 	}
 
-	/** Lets the app's own threads run and its posted work reach the main thread. */
+	/** Waits for the app's file and paint threads, and for what they post to the main thread. */
 	protected void settle() {
-		for (int i = 0; i < 5; i++) {
-			SystemClock.sleep(60);
-			shadowOf(Looper.getMainLooper()).idle();
+		waitUntil(() -> {
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				String name = thread.getClass().getName();
+				if (thread.isAlive() && (name.startsWith(MainActivity.class.getName() + "$")
+						|| name.startsWith(CanvasView.class.getName() + "$"))) {
+					return false;
+				}
+			}
+			return shadowOf(Looper.getMainLooper()).isIdle();
+		});
+	}
+
+	/** Robolectric's SystemClock.sleep only moves its own clock: this waits in real time. */
+	protected static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 	}
 
 	protected void waitUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			SystemClock.sleep(20);
+		while (true) {
+			pause(10);
 			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
 		}
 	}
 
@@ -97,7 +115,7 @@ public abstract class AppTest {
 		touch(canvas, MotionEvent.ACTION_DOWN, x1, y1);
 		for (int i = 1; i <= 4; i++) {
 			touch(canvas, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4);
-			SystemClock.sleep(10);
+			pause(10);
 		}
 		touch(canvas, MotionEvent.ACTION_UP, x2, y2);
 		settle();

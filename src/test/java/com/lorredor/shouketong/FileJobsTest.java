@@ -176,7 +176,7 @@ public class FileJobsTest extends AppTest {
 		assertEquals(Arrays.asList(TODAY + "00", TODAY + "01"), sorted(rows));
 
 		tap(list, rows.indexOf(TODAY + "00"));
-		finishWork();
+		settle();
 		assertEquals(View.GONE, container.getVisibility());
 		assertEquals(Color.BLACK, pixel(100, 100));
 		assertEquals(Color.WHITE, pixel(250, 100));
@@ -193,7 +193,7 @@ public class FileJobsTest extends AppTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(ask).getMessage().toString().contains(TODAY + "01.xml"));
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		finishWork();
+		settle();
 		assertFalse(paint(TODAY + "/" + TODAY + "01.xml").exists());
 		assertEquals(Arrays.asList(TODAY + "00"), rows(list));
 		main.findViewById(R.id.add_img).performLongClick();
@@ -207,7 +207,7 @@ public class FileJobsTest extends AppTest {
 		main.findViewById(R.id.save_btn).performClick();
 		saveAs(ShadowDialog.getLatestDialog(), "lesson");
 		main.findViewById(R.id.undo_btn).performClick();
-		finishWork();
+		settle();
 		assertEquals(Color.WHITE, pixel(150, 150));
 
 		open("lesson.xml");
@@ -225,7 +225,7 @@ public class FileJobsTest extends AppTest {
 		assertTrue(files.isFinishing());
 		assertNull(PublicConfig.fileToOpen);
 		controller.resume();
-		finishWork();
+		settle();
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals(Color.BLACK, pixel(150, 150));
 
@@ -234,7 +234,7 @@ public class FileJobsTest extends AppTest {
 		tap(list, rows(list).indexOf("unit1"));
 		files.findViewById(R.id.file_confirm_btn).performClick();
 		controller.resume();
-		finishWork();
+		settle();
 		assertEquals(main.getString(R.string.read_file_fail), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -256,7 +256,7 @@ public class FileJobsTest extends AppTest {
 
 		// not offered while the main screen is covered
 		controller.pause();
-		finishWork();
+		settle();
 		floating.findViewById(R.id.float_img).performLongClick();
 		assertEquals(View.GONE, floating.findViewById(R.id.open_panel).getVisibility());
 	}
@@ -266,22 +266,22 @@ public class FileJobsTest extends AppTest {
 		launch();
 		circle(120, 120);
 		controller.pause();
-		finishWork();
+		settle();
 		assertEquals(1, count(read(paint("tmp.xml")), "<circle"));
 		controller.resume();
-		finishWork();
+		settle();
 		assertEquals(Color.BLACK, pixel(120, 120));
 		controller.pause().stop().destroy();
-		finishWork();
+		settle();
 		assertTrue(paint("tmp.xml").exists());
 
 		launch();
-		finishWork();
+		settle();
 		assertFalse(paint("tmp.xml").exists());
 		controller.pause();
-		finishWork();
+		settle();
 		controller.resume();
-		finishWork();
+		settle();
 		assertEquals(Color.WHITE, pixel(120, 120));
 	}
 
@@ -291,11 +291,11 @@ public class FileJobsTest extends AppTest {
 		Intent request = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, request.getAction());
 		controller.pause();
-		finishWork();
+		settle();
 		shadowOf(main).receiveResult(request, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(file)));
 		controller.resume();
-		finishWork();
+		settle();
 	}
 
 	/** open_btn, then the file list that covers the main screen. */
@@ -304,7 +304,7 @@ public class FileJobsTest extends AppTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(FileListActivity.class.getName(), intent.getComponent().getClassName());
 		controller.pause();
-		finishWork();
+		settle();
 		return Robolectric.buildActivity(FileListActivity.class, intent).setup().get();
 	}
 
@@ -319,7 +319,7 @@ public class FileJobsTest extends AppTest {
 		files.findViewById(R.id.file_confirm_btn).performClick();
 		assertTrue(files.isFinishing());
 		controller.resume();
-		finishWork();
+		settle();
 	}
 
 	/** A long press on the floating window, its open_txt, then a folder; returns the folders listed. */
@@ -345,35 +345,16 @@ public class FileJobsTest extends AppTest {
 	private void circle(int x, int y) {
 		main.findViewById(R.id.solid_circle_btn).performClick();
 		drag(x, y, x + 30, y);
-		finishWork();
+		settle();
 	}
 
 	/** add_img: a saving progress, then the success toast and the file. */
 	private void quickSave(String name) {
 		ShadowToast.reset();
 		main.findViewById(R.id.add_img).performClick();
-		finishWork();
+		settle();
 		assertEquals(main.getString(R.string.save_file_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(paint(TODAY + "/" + name + ".xml").exists());
-	}
-
-	/** Waits for the app's file and paint threads, and for what they post to the main thread. */
-	private void finishWork() {
-		waitUntil(() -> {
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			for (Thread thread : Thread.getAllStackTraces().keySet()) {
-				String name = thread.getClass().getName();
-				if (thread.isAlive() && (name.startsWith(MainActivity.class.getName() + "$")
-						|| name.startsWith(com.lorredor.view.CanvasView.class.getName() + "$"))) {
-					return false;
-				}
-			}
-			return shadowOf(Looper.getMainLooper()).isIdle();
-		});
 	}
 
 	private void tap(ListView list, int position) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -98,7 +97,7 @@ public class PartsTest extends AppTest {
 		wave.stopAnim();
 		waitUntil(() -> {
 			Bitmap before = draw(wave);
-			SystemClock.sleep(400);
+			pause(400);
 			return draw(wave).sameAs(before);
 		});
 	}
