@@ -1,6 +1,7 @@
 package com.lorredor.net;
 
 import com.lorredor.util.LogUtility;
+import com.lorredor.util.PublicConfig;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -42,7 +43,7 @@ public class TeacherDetector {
 		String data = new String("Find TeachHost");
 		DatagramPacket dp = new DatagramPacket(data.getBytes("gb2312"),
 				data.getBytes("gb2312").length,
-				InetAddress.getByName("255.255.255.255"), desport);// 广播
+				InetAddress.getByName(PublicConfig.broadcastAddress), desport);// 广播
 		try {
 			mSocket.send(dp);
 			LogUtility.LOGI(TAG, "*******seaching teacher,start**********");

@@ -13,4 +13,7 @@ public class PublicConfig {
 	public static String insertedPicture = null;
 	
 	public static boolean shouldReadingTmp = false;
+	
+	/** 查找教师时广播的地址 */
+	public static String broadcastAddress = "255.255.255.255";
 }

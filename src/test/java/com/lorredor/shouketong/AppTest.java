@@ -52,6 +52,7 @@ public abstract class AppTest {
 		PaintDrawer.mOperation.moveY = 0;
 		MyApplication.isLockScreen = false;
 		PublicConfig.insertedPicture = null;
+		PublicConfig.broadcastAddress = "127.0.0.1"; // no test broadcasts
 	}
 
 	/** Starts WelcomeScreen as the launcher does, then the main screen it opens, shown. */
