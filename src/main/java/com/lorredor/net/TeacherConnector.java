@@ -85,7 +85,8 @@ public class TeacherConnector {
 					byte[] data = new byte[1024];
 					try {
 						// One read returns whatever has arrived, up to 1024 bytes, and is handled
-						// as one message.
+						// as one message. The end of the stream or a failed read ends the reading;
+						// the heartbeat then ends the connection.
 						int len = mInputStream.read(data);
 						if(len != -1){
 							byte[] resData = new byte[len];
@@ -93,9 +94,12 @@ public class TeacherConnector {
 								resData[i] = data[i];
 							}
 							onGetData(resData);
+						} else {
+							break;
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						break;
 					}
 					catch(Exception e){
 						e.printStackTrace();

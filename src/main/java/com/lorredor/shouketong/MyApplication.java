@@ -557,15 +557,8 @@ public class MyApplication extends Application {
 
 	/** 重连教师端，重连间隔随次数递增，超过4次后放弃 */
 	private void autoConnect() {
-		// Each call starts one connect attempt. The detector then calls again after sleepCount,
-		// until a connect succeeds or the count passes 4.
-		mActivity.runOnUiThread(new Runnable() {
-
-			@Override
-			public void run() {
-				Toast.makeText(mActivity, "正在重连教师端", Toast.LENGTH_LONG).show();
-			}
-		});
+		// Each call up to the 4th starts one connect attempt. The detector then calls again after
+		// sleepCount, until a connect succeeds or the count passes 4.
 		autoConnectNum++;
 		// For example, the 3rd retry sets 15000 ms. The waits go 5000, 10000, 15000, 20000, and
 		// the 5th call gives up.
@@ -588,6 +581,13 @@ public class MyApplication extends Application {
 				}
 			});
 		} else {
+			mActivity.runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					Toast.makeText(mActivity, "正在重连教师端", Toast.LENGTH_LONG).show();
+				}
+			});
 			Thread thread = new Thread() {
 				@Override
 				public void run() {
