@@ -413,12 +413,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// Dropped so the next progress message builds a fresh dialog.
 		progressDialog = null;
 		// The temporary save runs off the UI thread. isSaveTmpFileCompleted is what the next
-		// ReadFileThread waits on.
+		// ReadFileThread waits on, so it is cleared before the save starts.
+		isSaveTmpFileCompleted = false;
 		Thread saveFileThread = new Thread() {
 
 			@Override
 			public void run() {
-				isSaveTmpFileCompleted = false;
 				boolean rtn = canvasView.saveTmpFile();
 				isSaveTmpFileCompleted = true;
 				if (rtn) {
