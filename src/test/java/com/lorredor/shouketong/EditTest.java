@@ -61,7 +61,7 @@ public class EditTest extends CanvasTest {
 		canvas.dispatchTouchEvent(event);
 		event.recycle();
 		// a frame drawn while the last is still on its way is dropped: let each one finish
-		Thread.sleep(50);
+		pause(50);
 	}
 
 	private void type(String keys) {
