@@ -282,6 +282,9 @@ public class GesturePaint extends PaintDrawer{
 					mY = point.y;
 				}
 			}
+			point = pointList.get(size-1); // 路径止于最后一点
+			path.quadTo((mX+mOperation.moveX)*mOperation.scale, (mY+mOperation.moveY)*mOperation.scale,
+					(point.x+mOperation.moveX)*mOperation.scale, (point.y+mOperation.moveY)*mOperation.scale);
 			path.offset(transformation.vector.x, transformation.vector.y);
 			paint.setStrokeWidth(params.strokeWidth*mOperation.scale);
 			canvas.drawPath(path, paint);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -40,6 +41,13 @@ public class DrawingTest extends CanvasTest {
 		drag(100, 100, 300, 100);
 		// a stroke, not the hollow circle the earlier button chose
 		waitUntil(() -> pixel(200, 100) == Color.BLACK);
+		// a straight stroke keeps only its end points, and it reaches a lift point beyond its last move
+		touch(canvas, MotionEvent.ACTION_DOWN, 600, 100);
+		touch(canvas, MotionEvent.ACTION_MOVE, 600, 200);
+		touch(canvas, MotionEvent.ACTION_MOVE, 600, 300);
+		touch(canvas, MotionEvent.ACTION_UP, 600, 400);
+		settle();
+		waitUntil(() -> pixel(600, 390) == Color.BLACK);
 
 		click(R.id.pen_swich_img);
 		assertEquals(R.drawable.ic_pen_on, icon(R.id.pen_swich_img));
