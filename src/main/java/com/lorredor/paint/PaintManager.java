@@ -234,12 +234,15 @@ public class PaintManager {
         } catch (SAXException e) {
             // 文件解析错误
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             // 文件打开错误
             e.printStackTrace();
+            return false;
         } catch (ParserConfigurationException e) {
             // 解析器配置错误
             e.printStackTrace();
+            return false;
         }
 
         LogUtility.LOGI(TAG, "parseFile out");

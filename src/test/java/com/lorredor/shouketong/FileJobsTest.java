@@ -236,6 +236,12 @@ public class FileJobsTest extends AppTest {
 		controller.resume();
 		settle();
 		assertEquals(main.getString(R.string.read_file_fail), ShadowToast.getTextOfLatestToast());
+
+		// a file that is not a drawing is reported too
+		Files.write(paint("notes.xml").toPath(), "these are my notes, not a drawing".getBytes());
+		ShadowToast.reset();
+		open("notes.xml");
+		assertEquals(main.getString(R.string.read_file_fail), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
