@@ -41,8 +41,13 @@ public class Angle extends PaintDrawer {
 		point2.y = y / mOperation.scale - mOperation.moveY;
 		double height = Math.pow(point1.x - point2.x, 2);
 		double width = Math.pow(point1.y - point2.y, 2);
-		// If point2 equals point1, hypotenuse is 0 and point3 becomes NaN.
+		// If point2 equals point1, hypotenuse is 0 and 0/0 would be NaN, so point3 stays on point1.
 		double hypotenuse = Math.sqrt(height + width);
+		if (hypotenuse == 0) {
+			point3.x = point1.x;
+			point3.y = point1.y;
+			return;
+		}
 		// asin only yields -90..90 degrees, so leftward rays are handled by mirroring x below.
 		double sinDegree = (point2.y - point1.y) / hypotenuse;
 		double degree = Math.asin(sinDegree) * 180 / Math.PI;
@@ -189,6 +194,10 @@ public class Angle extends PaintDrawer {
 		float x2 = point2.x + transformation.vector.x;
 		float y2 = point2.y + transformation.vector.y;
 		
+		x1 = x1 * mOperation.scale + mOperation.moveX * mOperation.scale;
+		x2 = x2 * mOperation.scale + mOperation.moveX * mOperation.scale;
+		y1 = y1 * mOperation.scale + mOperation.moveY * mOperation.scale;
+		y2 = y2 * mOperation.scale + mOperation.moveY * mOperation.scale;
 		canvas.drawLine(x1, y1, x2, y2, paint);
 		
 		canvas.drawPoint(x1, y1, boarderPaint);

@@ -71,6 +71,9 @@ public class Circle extends PaintDrawer {
 	public void drawWithBoarder(Canvas canvas) {
 		float x = center.x+transformation.vector.x;
 		float y = center.y+transformation.vector.y;
+		x = mOperation.scale*x+mOperation.moveX*mOperation.scale;
+		y = mOperation.scale*y+mOperation.moveY*mOperation.scale;
+		float radius = this.radius*mOperation.scale;
 		canvas.drawCircle(x, y, radius, paint);
 		if (isSolid()) {
 			canvas.drawCircle(x, y, radius+2, boarderPaint);

@@ -21,8 +21,8 @@ public class GesturePaint extends PaintDrawer{
 	public GesturePaint(){
 		topLeft.x = Float.MAX_VALUE;
 		topLeft.y = Float.MAX_VALUE;
-		rightBottom.x = -1000;
-		rightBottom.y = -1000;
+		rightBottom.x = -Float.MAX_VALUE;
+		rightBottom.y = -Float.MAX_VALUE;
 	}
 	
 	/**
@@ -285,7 +285,7 @@ public class GesturePaint extends PaintDrawer{
 			point = pointList.get(size-1); // 路径止于最后一点
 			path.quadTo((mX+mOperation.moveX)*mOperation.scale, (mY+mOperation.moveY)*mOperation.scale,
 					(point.x+mOperation.moveX)*mOperation.scale, (point.y+mOperation.moveY)*mOperation.scale);
-			path.offset(transformation.vector.x, transformation.vector.y);
+			path.offset(transformation.vector.x*mOperation.scale, transformation.vector.y*mOperation.scale);
 			paint.setStrokeWidth(params.strokeWidth*mOperation.scale);
 			canvas.drawPath(path, paint);
 		}
@@ -294,10 +294,10 @@ public class GesturePaint extends PaintDrawer{
 	@Override
 	public void drawWithBoarder(Canvas canvas) {
 		draw(canvas);
-		float left = topLeft.x-getStrokeWidth()/2+transformation.vector.x;
-		float top = topLeft.y-getStrokeWidth()/2+transformation.vector.y;
-		float right = rightBottom.x+getStrokeWidth()/2+transformation.vector.x;
-		float bottom = rightBottom.y+getStrokeWidth()/2+transformation.vector.y;
+		float left = (topLeft.x-getStrokeWidth()/2+transformation.vector.x+mOperation.moveX)*mOperation.scale;
+		float top = (topLeft.y-getStrokeWidth()/2+transformation.vector.y+mOperation.moveY)*mOperation.scale;
+		float right = (rightBottom.x+getStrokeWidth()/2+transformation.vector.x+mOperation.moveX)*mOperation.scale;
+		float bottom = (rightBottom.y+getStrokeWidth()/2+transformation.vector.y+mOperation.moveY)*mOperation.scale;
 		canvas.drawRect(left, top, right, bottom, boarderPaint);
 	}
 	@Override

@@ -214,6 +214,10 @@ public class Line extends PaintDrawer{
 		float y1 = point1.y + transformation.vector.y;
 		float x2 = point2.x + transformation.vector.x;
 		float y2 = point2.y + transformation.vector.y;
+		x1 = x1*mOperation.scale + mOperation.moveX*mOperation.scale;
+		x2 = x2*mOperation.scale + mOperation.moveX*mOperation.scale;
+		y1 = y1*mOperation.scale + mOperation.moveY*mOperation.scale;
+		y2 = y2*mOperation.scale + mOperation.moveY*mOperation.scale;
 		canvas.drawLine(x1, y1, x2, y2, paint);
 		canvas.drawPoint(x1, y1, boarderPaint);
 		canvas.drawPoint(x2, y2, boarderPaint);

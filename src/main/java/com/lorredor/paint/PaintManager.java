@@ -292,7 +292,7 @@ public class PaintManager {
      */
     public int saveIntoFile(String fileName) {
         // Return codes as written: 247 when the undo stack is empty, 241 when getSDCardPath gives
-        // "", 244 when the directory cannot be made, and -1 otherwise.
+        // "", 244 when the directory cannot be made, 246 when writing fails, and -1 otherwise.
         LogUtility.LOGI(TAG, "save into file");
         if (isStackEmpty()) {
             LogUtility.LOGI(TAG, "the stack is empty");
@@ -319,8 +319,7 @@ public class PaintManager {
                 return 244;
             }
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             StringBuffer header = new StringBuffer();
             header.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
             // The root tag is "proctol". parseFile does not check the root name, only its
@@ -346,13 +345,14 @@ public class PaintManager {
             String footer = "</proctol>";
             fos.write(footer.getBytes("UTF-8"));
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             LogUtility.LOGI(TAG, "file not found exception");
             e.printStackTrace();
+            return 246;
         } catch (IOException e) {
             LogUtility.LOGI(TAG, "IOException occurs");
             e.printStackTrace();
+            return 246;
         }
         
         LogUtility.LOGI(TAG, "saving file successes");
@@ -367,20 +367,21 @@ public class PaintManager {
         // Precondition: the redo stack is not empty, since pop on an empty queue throws
         // IndexOutOfBoundsException.
         PaintUnit paint = redoQueue.pop();
-        undoQueue.push(paint);
 
         // Every unit that is not a PaintDrawer is treated as a PaintEditor. Any other subclass
         // would throw ClassCastException here.
         if (paint instanceof PaintDrawer) {
             LogUtility.LOGI(TAG, "paint is instance of PaintDrawer");
-            return;
         } else {
             LogUtility.LOGI(TAG, "paint is instance of PaintEditor");
             PaintEditor editor = (PaintEditor) paint;
+            // The editor is not on the undo stack yet, so the search finds the newest unit below
+            // it, as undo does.
             PaintUnit tmpPaint = undoQueue.getPaintById(editor.getTarget().getId(), true);
             tmpPaint.setEnabled(false);
             editor.reEditDrawer();
         }
+        undoQueue.push(paint);
     }
     
     /**
@@ -472,7 +473,8 @@ public class PaintManager {
      */
     public void clearStack() {
         // The layer depth counter is not reset here, so new units keep numbering above the cleared
-        // ones.
+        // ones. Pictures are freed first, because afterwards they can no longer be reached.
+        freeMemory();
         redoQueue.clearStack();
         undoQueue.clearStack();
         BitmapManager.clear();
@@ -482,12 +484,13 @@ public class PaintManager {
     /**
      * 检索包含某个点的最上层的图层, 该功能得益于建立的图层深度值
      * 里面包含点创建的绘画单元都被集合起来，然后通过次方法进行维护
-     * @param x 点所在的位置x坐标
-     * @param y 点所在的位置y坐标
+     * @param x 点在屏幕上的x坐标，按当前的缩放和平移换算后检索
+     * @param y 点在屏幕上的y坐标
      * @return 返回被检索到的绘图单元
      */
     public PaintUnit seekLastPaintWithCoor(float x, float y) {
-        Point point = new Point(x, y);
+        Point point = new Point(x / PaintDrawer.mOperation.scale - PaintDrawer.mOperation.moveX,
+                y / PaintDrawer.mOperation.scale - PaintDrawer.mOperation.moveY);
         ArrayList<PaintUnit>seekedPaints = new ArrayList<PaintUnit>();
         
         PaintUnit paintUnit = null;

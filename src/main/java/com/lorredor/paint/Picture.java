@@ -3,6 +3,7 @@ package com.lorredor.paint;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.view.MotionEvent;
 
@@ -197,10 +198,10 @@ public class Picture extends PaintDrawer{
 	}
 
 	/**
-	 * Writes the file path in place of pixel data. An IOException is printed and swallowed, so the
-	 * stream may hold only the header.
+	 * Writes the file path, escaped for XML, in place of pixel data. An IOException is printed and
+	 * passed on, so the caller knows the stream may hold only the header.
 	 */
-	public void writeToStream(FileOutputStream fos)  {
+	public void writeToStream(FileOutputStream fos) throws IOException {
 		
 		StringBuffer out = new StringBuffer();
 		try {
@@ -227,7 +228,7 @@ public class Picture extends PaintDrawer{
 				out.append("");
 			}else
 			{
-				out.append(filePath);
+				out.append(TextUtils.htmlEncode(filePath));
 			}
 			
 			out.append("\t\t\t</property>\n");
@@ -237,6 +238,7 @@ public class Picture extends PaintDrawer{
 			fos.write(out.toString().getBytes("UTF-8"));
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -78,8 +78,8 @@ public class Rectangle extends PaintDrawer{
 		out.append("<message id=\"\" to=\"\" from=\"\">\n");
 		out.append("\t<x xmlns=\"http://version2software.com/protocol/whiteborad\">\n");
 		out.append("\t\t<rect id=\"" + getId() + "\" ");
-		out.append("x=\"" + point1.x + "\" ");
-		out.append("y=\"" + point1.y + "\" ");
+		out.append("x=\"" + Math.min(point1.x, point2.x) + "\" ");
+		out.append("y=\"" + Math.min(point1.y, point2.y) + "\" ");
 		out.append("width=\"" + getWidth() + "\" ");
 		out.append("height=\"" + getHeight() + "\" ");    
 		out.append("style=\"" + params.toString() + '"');
@@ -250,8 +250,8 @@ public class Rectangle extends PaintDrawer{
 	}
 
 	/**
-	 * Draws in unscaled coordinates. The border sits 2 units outside the shape, plus half the
-	 * stroke for an outline, because a stroke straddles the edge.
+	 * Draws where draw does. The border sits 2 pixels outside the shape, plus half the stroke for
+	 * an outline, because a stroke straddles the edge.
 	 */
 	@Override
 	public void drawWithBoarder(Canvas canvas) {
@@ -285,6 +285,10 @@ public class Rectangle extends PaintDrawer{
 		
 		top += transformation.vector.y;
 		bottom += transformation.vector.y;
+		left = mOperation.scale * left + mOperation.moveX * mOperation.scale;
+		right = mOperation.scale * right + mOperation.moveX * mOperation.scale;
+		top = mOperation.scale * top + mOperation.moveY * mOperation.scale;
+		bottom = mOperation.scale * bottom + mOperation.moveY * mOperation.scale;
 		canvas.drawRect( left, top, right, bottom, paint);
 		
 		if(isSolid())

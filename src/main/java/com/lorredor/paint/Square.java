@@ -30,17 +30,17 @@ public class Square extends Rectangle{
 		point.x -= mOperation.moveX;
 		point.y -= mOperation.moveY;
 		
-		// The larger signed difference sets the side. From (0,0), a drag to (30,10) gives point2
-		// (30,30), but a drag to (-30,-10) gives (-10,-10).
+		// The larger difference sets the side, and the square lies on the side of the drag. From
+		// (0,0), a drag to (30,10) gives point2 (30,30), and a drag to (30,-10) gives (30,-30).
 		float wx = point.x - point1.x;
 		float hy = point.y - point1.y;
-		if(wx > hy)
+		if(Math.abs(wx) > Math.abs(hy))
 		{
 			point2.x = point.x;
-			point2.y = point1.y + wx;
+			point2.y = point1.y + Math.copySign(wx, hy);
 		}else
 		{
-			point2.x = point1.x + hy;
+			point2.x = point1.x + Math.copySign(hy, wx);
 			point2.y = point.y;
 		}
 	}

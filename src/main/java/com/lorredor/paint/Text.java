@@ -161,7 +161,7 @@ public class Text extends PaintDrawer{
 	}
 	
 	/**
-	 * 删除最后面的一个字符，如果结尾是"&10"则删除最后4个字符
+	 * 删除最后面的一个字符，如果结尾是"&10"则删除最后3个字符
 	 */
 	public void deleteChar(){
 		String content = textContent.toString();
@@ -172,7 +172,7 @@ public class Text extends PaintDrawer{
 		}
 		
 		if(content.endsWith("&10")){
-			textContent.delete(length - 4, length);
+			textContent.delete(length - 3, length);
 		}else {
 			textContent.deleteCharAt(length - 1);
 		}
@@ -212,6 +212,7 @@ public class Text extends PaintDrawer{
 
 	@Override
 	public void drawWithBoarder(Canvas canvas) {
+		canvas.save();
 		float left = point1.x + transformation.vector.x;
 		float top = point1.y + transformation.vector.y;
 		float right = left + width * transformation.widthScale + 2;//+2这个作为余量
@@ -235,6 +236,7 @@ public class Text extends PaintDrawer{
 		
 		//画出来控制的矩形
 		canvas.drawRect(left, top , right , bottom , boarderPaint);
+		canvas.restore();
 	}
 	
 	/**

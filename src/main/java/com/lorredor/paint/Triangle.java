@@ -41,8 +41,13 @@ public class Triangle extends PaintDrawer {
 		point2.y = y /mOperation.scale  - mOperation.moveY;
 		double  angle = 0;
 		
-		// If point2 equals point1, the distance is 0, 0/0 is NaN, and point3 becomes NaN.
+		// If point2 equals point1, the distance is 0 and 0/0 would be NaN, so point3 stays on point1.
 		double distance = Math.sqrt(Math.pow(point1.x - point2.x, 2) + Math.pow(point1.y - point2.y, 2));
+		if (distance == 0) {
+			point3.x = point1.x;
+			point3.y = point1.y;
+			return;
+		}
 		// asin yields degrees in -90..90 and loses left/right, so the branch below mirrors x when
 		// point2 is left of point1.
 		angle = 180 * Math.asin((double)(point2.y - point1.y) / distance) / Math.PI;
@@ -171,11 +176,23 @@ public class Triangle extends PaintDrawer {
 		float point1Y = point1.y + transformation.vector.y;
 		float point2X = point2.x + transformation.vector.x;
 		float point2Y = point2.y + transformation.vector.y;
+		float point3X = point3.x + transformation.vector.x;
+		float point3Y = point3.y + transformation.vector.y;
 		
-		//实际上画的是一个线段
+		//换算成屏幕坐标
+		point1X = point1X * mOperation.scale + mOperation.moveX * mOperation.scale;
+		point2X = point2X * mOperation.scale + mOperation.moveX * mOperation.scale;
+		point3X = point3X * mOperation.scale + mOperation.moveX * mOperation.scale;
+		point1Y = point1Y * mOperation.scale + mOperation.moveY * mOperation.scale;
+		point2Y = point2Y * mOperation.scale + mOperation.moveY * mOperation.scale;
+		point3Y = point3Y * mOperation.scale + mOperation.moveY * mOperation.scale;
+		
 		canvas.drawLine(point1X, point1Y, point2X, point2Y, paint);
+		canvas.drawLine(point2X, point2Y, point3X, point3Y, paint);
+		canvas.drawLine(point1X, point1Y, point3X, point3Y, paint);
 		canvas.drawPoint(point1X, point1Y, boarderPaint);
 		canvas.drawPoint(point2X, point2Y, boarderPaint);
+		canvas.drawPoint(point3X, point3Y, boarderPaint);
 		boarderPaint.setStrokeWidth(2);
 	}
 

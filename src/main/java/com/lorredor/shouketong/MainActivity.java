@@ -59,7 +59,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private final int REQUEST_CODE_PIC_URI = 1;
 
 	/** 临时文件是否保存完成，读取文件线程据此等待 */
-	private static boolean isSaveTmpFileCompleted = true;
+	private static volatile boolean isSaveTmpFileCompleted = true;
 	private ReadFileThread readFileThread;
 	public static final int MSG_CLEAR_SCREEN = 8;
 	private static final int MSG_SHOW_READING_PROGRESS = 1;
@@ -267,9 +267,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					break;
 
 				case MSG_SAVE_FILE_SUCCESS:
-					// SaveFileThread always sends MSG_SAVE_FILE first, and messages are handled in
-					// order, so the dialog has been created by the time this runs.
-					progressDialog.dismiss();
+					// SaveFileThread always sends MSG_SAVE_FILE first, but onPause drops the dialog,
+					// so it may be null by the time this runs.
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
 					Toast.makeText(MainActivity.this, getString(R.string.save_file_success),
 							Toast.LENGTH_SHORT).show();
 
@@ -281,7 +283,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					PaintDrawer.mOperation.moveY = 0;
 					break;
 				case MSG_SAVE_FILE_FAIL:
-					progressDialog.dismiss();
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
 					Toast.makeText(MainActivity.this, getString(R.string.save_file_fail),
 							Toast.LENGTH_SHORT).show();
 					break;
@@ -1269,12 +1273,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					if (cursor != null && cursor.moveToFirst()) {
 						int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						name = cursor.getString(index);
+					}
+					if (cursor != null) {
 						cursor.close();
-						cursor = null;
 					}
 				} else if (fileUri.contains("file")) {
 					name = uri.toString();
-					name = name.replace("file://", "");
+					name = Uri.decode(name.replace("file://", ""));
 				}
 				// The path is consumed by ReadFileThread when onResume runs after the picker
 				// closes.

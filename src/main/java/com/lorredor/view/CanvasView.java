@@ -131,11 +131,14 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 
 				Canvas canvas = holder.lockCanvas();
 				// The cached finished strokes are drawn first. The shape still being drawn, or
-				// being edited, is then drawn on top of them.
+				// being edited, is then drawn on top of them. Both are read once, because the UI
+				// thread may clear them while this frame is drawn.
 				if (cacheBitmap != null) {
 					canvas.drawBitmap(cacheBitmap, 0, 0, paint);
 				}
-				if (drawer == null) {
+				PaintDrawer drawer = CanvasView.this.drawer;
+				PaintEditor editor = CanvasView.this.editor;
+				if (Style.isModeEdit(getMode()) ? editor == null : drawer == null) {
 					holder.unlockCanvasAndPost(canvas);
 					isPainting = false;
 					return;
@@ -609,7 +612,8 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 		float dx = p1.x - moveBase.x;
 		// Zoom needs the finger distance to change by more than 30 px. Panning needs the first
 		// finger to move more than 10 px horizontally since the last pan step. Vertical movement
-		// is applied only together with such a horizontal step.
+		// is applied only together with such a horizontal step. Once a pan step is taken, the
+		// gesture does not zoom until the fingers lift.
 		if (Math.abs(dy) > GESTURE_SENSITY && !isMoving) {
 			// The bounds are checked before the update, so scale can pass 10 or drop below 0.1 by
 			// one step. Past a bound, only zooming further in that direction is refused.
@@ -638,7 +642,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 			LogUtility.LOGI("devuser", "scale is "
 					+ PaintDrawer.mOperation.scale);
 		} else if (Math.abs(dx) > MOVE_SENSITY) {
-			isMoving = false;
+			isMoving = true;
 			LogUtility.LOGI("devuser", "move canvas");
 			float dy0 = p1.y - moveBase.y;
 			dy = dy0;
@@ -1007,7 +1011,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 			pTmp.x = x;
 			pTmp.y = y;
 			Move mMove = (Move) editor;
-			mMove.move(dx, dy);
+			mMove.move(dx / PaintDrawer.mOperation.scale, dy / PaintDrawer.mOperation.scale);
 			break;
 		default:
 			break;
@@ -1031,7 +1035,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 			dx = x - pTmp.x;
 			dy = y - pTmp.y;
 			Move mMove = (Move) editor;
-			mMove.move(dx, dy);
+			mMove.move(dx / PaintDrawer.mOperation.scale, dy / PaintDrawer.mOperation.scale);
 			mMove.draw(cacheCanvas);
 			break;
 		default:
@@ -1083,13 +1087,14 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 		Math.max(PublicConfig.screenHeight, PublicConfig.screenWidth);
 
 		// The cache is created only once, at the first surface size. A later size change keeps
-		// that bitmap and just clears it to white, without replaying the stack.
+		// that bitmap, redraws the stack into it and shows it again.
 		if (cacheBitmap == null) {
 			cacheBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 			cacheCanvas = new Canvas(cacheBitmap);
 			cacheCanvas.drawColor(Color.WHITE);
 		} else {
-			cacheCanvas.drawColor(Color.WHITE);
+			paintManager.getPaintStack().rePaint(cacheCanvas);
+			paint();
 		}
 		LogUtility.LOGI(TAG, "surfaceChanged");
 	}

@@ -48,6 +48,9 @@ public class DrawingTest extends CanvasTest {
 		touch(canvas, MotionEvent.ACTION_UP, 600, 400);
 		settle();
 		waitUntil(() -> pixel(600, 390) == Color.BLACK);
+		// the surface comes back, as after the app was in the background: the drawing is shown again
+		display.show(canvas.getWidth(), canvas.getHeight());
+		waitUntil(() -> pixel(200, 100) == Color.BLACK && pixel(600, 390) == Color.BLACK);
 
 		click(R.id.pen_swich_img);
 		assertEquals(R.drawable.ic_pen_on, icon(R.id.pen_swich_img));
@@ -166,6 +169,12 @@ public class DrawingTest extends CanvasTest {
 			drag(x, 300, x + 60, 360);
 			waitUntil(() -> inked(x - 5, 290, 80, 80) > 0);
 		}
+		// a square lies on the side it is dragged to: up and to the right
+		click(R.id.drawing_img);
+		click(R.id.square_img);
+		drag(400, 600, 460, 540);
+		waitUntil(() -> inked(395, 535, 70, 55) > 0);
+		assertEquals(0, inked(395, 610, 70, 60));
 	}
 
 	@Test

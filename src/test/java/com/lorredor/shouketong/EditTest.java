@@ -113,6 +113,50 @@ public class EditTest extends CanvasTest {
 		assertTrue(xml, xml.contains("<configure target=") && xml.contains("<remove target="));
 		click(R.id.undo_btn);
 		waitUntil(() -> pixel(450, 150) == Color.BLACK);
+		click(R.id.redo_btn);
+		waitUntil(() -> pixel(450, 150) == Color.WHITE);
+	}
+
+	/** A finger put down on the canvas and moved, not yet lifted; each step's frame is let finish. */
+	private void hold(float x1, float y1, float x2, float y2) {
+		touch(canvas, MotionEvent.ACTION_DOWN, x1, y1);
+		for (int i = 1; i <= 4; i++) {
+			touch(canvas, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4);
+			settle();
+		}
+	}
+
+	@Test
+	public void zoomedShapesAreTakenWhereShownAndFollowTheFinger() throws Exception {
+		launch();
+		click(R.id.solid_circle_btn);
+		drag(300, 200, 315, 200);
+		click(R.id.line_btn);
+		drag(200, 300, 300, 300);
+		click(R.id.pencil_btn);
+		drag(450, 250, 550, 250);
+		// twice the size around (150, 100): a point at x, y is shown at 2x - 150, 2y - 100
+		twoFingers(new float[] {100, 100, 200, 100}, new float[] {100, 100, 300, 100});
+		waitUntil(() -> pixel(450, 300) == Color.BLACK && pixel(300, 500) == Color.BLACK
+				&& pixel(850, 400) == Color.BLACK);
+
+		click(R.id.move_btn);
+		// while the finger is down, the shape is drawn under it
+		hold(450, 300, 550, 300);
+		assertEquals(Color.BLACK, pixel(550, 300));
+		assertEquals(Color.WHITE, pixel(450, 300));
+		touch(canvas, MotionEvent.ACTION_UP, 550, 300);
+		settle();
+		waitUntil(() -> pixel(550, 300) == Color.BLACK);
+
+		hold(350, 500, 350, 560);
+		assertEquals(Color.BLACK, pixel(300, 560));
+		assertEquals(Color.WHITE, pixel(300, 500));
+		touch(canvas, MotionEvent.ACTION_UP, 350, 560);
+		settle();
+
+		drag(850, 400, 850, 460);
+		waitUntil(() -> pixel(850, 460) == Color.BLACK && pixel(850, 400) == Color.WHITE);
 	}
 
 	@Test

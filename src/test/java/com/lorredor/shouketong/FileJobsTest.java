@@ -73,7 +73,7 @@ public class FileJobsTest extends AppTest {
 		// the next pick pauses the screen: the drawing goes to tmp.xml and is read back from it
 		Bitmap small = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
 		small.eraseColor(Color.RED);
-		pick(image("small.png", small));
+		pick(image("small & red.png", small));
 		assertEquals(Color.RED, pixel(30, 20));
 		assertEquals("first picture reopened", Color.GREEN, pixel(w - 5, h - 5));
 
@@ -108,7 +108,7 @@ public class FileJobsTest extends AppTest {
 	}
 
 	@Test
-	public void saveRefusesEmptyNameAndEmptyCanvas() throws Exception {
+	public void saveRefusesEmptyNameAndEmptyCanvasAndReportsAFailedWrite() throws Exception {
 		launch();
 		main.findViewById(R.id.save_btn).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -119,6 +119,13 @@ public class FileJobsTest extends AppTest {
 		saveAs(dialog, "blank");
 		assertEquals(main.getString(R.string.no_paint_unit), ShadowToast.getTextOfLatestToast());
 		assertFalse(paint("blank.xml").exists());
+
+		// a name already taken by a folder can't be written
+		assertTrue(paint("unit.xml/notes").mkdirs());
+		circle(100, 100);
+		main.findViewById(R.id.save_btn).performClick();
+		saveAs(dialog, "unit");
+		assertEquals(main.getString(R.string.save_file_fail), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -204,14 +211,21 @@ public class FileJobsTest extends AppTest {
 	public void openFromFileListShowsChosenDrawing() throws Exception {
 		launch();
 		circle(150, 150);
+		// a rectangle dragged up and to the left, from (400, 400) to (300, 300)
+		main.findViewById(R.id.solid_rectangle_btn).performClick();
+		drag(400, 400, 300, 300);
 		main.findViewById(R.id.save_btn).performClick();
 		saveAs(ShadowDialog.getLatestDialog(), "lesson");
 		main.findViewById(R.id.undo_btn).performClick();
+		main.findViewById(R.id.undo_btn).performClick();
 		settle();
 		assertEquals(Color.WHITE, pixel(150, 150));
+		assertEquals(Color.WHITE, pixel(350, 350));
 
 		open("lesson.xml");
 		assertEquals(Color.BLACK, pixel(150, 150));
+		assertEquals(Color.BLACK, pixel(350, 350));
+		assertEquals(Color.WHITE, pixel(450, 450));
 	}
 
 	@Test
