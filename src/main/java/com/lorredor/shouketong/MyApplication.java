@@ -414,8 +414,12 @@ public class MyApplication extends Application {
 
 		@Override
 		public void onConnected(boolean isSuccess) {
-			// isSuccess is not checked. It logs in, stops any running reconnect detector, and
-			// resets the retry count, so the next disconnect starts again at 5000 ms.
+			// A failed connection changes nothing, so a running reconnect detector goes on. A
+			// success logs in, stops the detector, and resets the retry count, so the next
+			// disconnect starts again at 5000 ms.
+			if (!isSuccess) {
+				return;
+			}
 			mTeacherConnector.login(loginInfo);
 
 			if (conDetector != null) {
@@ -539,7 +543,8 @@ public class MyApplication extends Application {
 						if (mProgressDialog != null && mProgressDialog.isShowing()) {
 							mProgressDialog.dismiss();
 						}
-						Toast.makeText(mActivity, "提交答案成功", Toast.LENGTH_SHORT).show();
+						Toast.makeText(mActivity, isSuccess ? "提交答案成功" : "提交答案失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 			} catch (Exception e) {

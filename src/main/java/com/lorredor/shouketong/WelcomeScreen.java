@@ -12,6 +12,7 @@ import java.util.TimerTask;
 
 public class WelcomeScreen extends Activity{
 	private final int MAX_MOBILE_INCH=7;	//按平板界面显示的最小屏幕尺寸（英寸）
+	private Timer timer;
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome_screen);
@@ -21,7 +22,7 @@ public class WelcomeScreen extends Activity{
 		PublicConfig.shouldReadingTmp = false;
 		PublicConfig.fileToOpen = null;
 		PublicConfig.fileToSave = null;
-		Timer timer = new Timer();
+		timer = new Timer();
 		
 		TimerTask task = new TimerTask() {  
             @Override 
@@ -32,8 +33,14 @@ public class WelcomeScreen extends Activity{
             	WelcomeScreen.this.finish();
             }  
 		};
-        // Runs once after 1000 ms on the timer's thread. The welcome screen then finishes.
+        // Runs once after 1000 ms on the timer's thread. The welcome screen then finishes; if it
+        // is closed first, the timer is cancelled.
         timer.schedule(task,1000);
+	}
+
+	@Override protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 	
 	/**

@@ -81,8 +81,8 @@ public class MultiChoiceDialog extends Dialog {
 						mQuestion.answer=0;
 						mLisener.onSubmit(mQuestion);
 					}
-					dismiss();
 				}
+				dismiss();
 			}
 		});
 	}

@@ -78,8 +78,8 @@ public class SingleChoiceDialog extends Dialog {
 						mQuestion.answer=0;
 						mLisener.onSubmit(mQuestion);
 					}
-					dismiss();
 				}
+				dismiss();
 			}
 		});
 	}

@@ -55,8 +55,9 @@ public class WaveView extends View {
         mPaint.setTextSize(30);
         mPaint.setColor(CLOSED_COLOR);
 
-        // The animation thread starts in the constructor and runs until stopAnim. init is the only
-        // place that starts it, so after stopAnim the animation does not resume on this view.
+        // The animation thread starts in the constructor and runs until stopAnim, which a view
+        // taken off its window calls too. init is the only place that starts it, so after stopAnim
+        // the animation does not resume on this view.
         waveThread.start();
     }
 
@@ -87,6 +88,12 @@ public class WaveView extends View {
         // This only sets the flag. The loop can still sleep once more and post one more redraw
         // before it exits.
         waveThread.onDestory();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAnim();
+        super.onDetachedFromWindow();
     }
 
     @Override

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.lorredor.ui.LineLenDialog;
 import com.lorredor.view.WaveView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -99,6 +102,19 @@ public class PartsTest extends AppTest {
 			Bitmap before = draw(wave);
 			pause(400);
 			return draw(wave).sameAs(before);
+		});
+
+		// one taken off its screen stops as well
+		Activity screen = Robolectric.setupActivity(Activity.class);
+		WaveView shown = new WaveView(screen);
+		screen.setContentView(shown, new ViewGroup.LayoutParams(300, 300));
+		Bitmap first = draw(shown);
+		waitUntil(() -> !draw(shown).sameAs(first));
+		screen.setContentView(new View(screen));
+		waitUntil(() -> {
+			Bitmap before = draw(shown);
+			pause(400);
+			return draw(shown).sameAs(before);
 		});
 	}
 }
