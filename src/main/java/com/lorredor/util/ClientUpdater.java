@@ -84,6 +84,7 @@ public class ClientUpdater {
 
 							@Override
 							public void onFailed() {
+								mWathcer.onFailed();
 							}
 
 							@Override
@@ -102,8 +103,16 @@ public class ClientUpdater {
 											.equals(mVersion.versionName)) {
 										isUptoDate = true;
 									}
-									mCallback.onGetVersion(CLIENT_VERSION,
-											parseFile(filename), !isUptoDate);
+									final boolean needUpdate = !isUptoDate;
+									((Activity) mContext).runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											mCallback.onGetVersion(CLIENT_VERSION,
+													mVersion, needUpdate);
+										}
+									});
+								} else {
+									onFailed();
 								}
 							}
 						});

@@ -57,15 +57,15 @@ public class FileManager {
 			if(!DicFile.mkdirs())
 				return ERR_CREATE_DIRCTORY_FAIL;
 		}
-		try {
-			FileOutputStream fOut = new FileOutputStream(file);
+		try (FileOutputStream fOut = new FileOutputStream(file)) {
 			fOut.write(data);
 			fOut.flush();
-			fOut.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return ERR_FILE_OPERATION_FAIL;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return ERR_FILE_OPERATION_FAIL;
 		}
 
 		return FILE_OPERATION_SUCCESS;
@@ -92,18 +92,18 @@ public class FileManager {
 			return ERR_NO_SUCH_FILE;
 		}
 		byte[] temp = new byte[1000];
-		try {
-			FileInputStream fis = new FileInputStream(mFile);
+		try (FileInputStream fis = new FileInputStream(mFile)) {
 			int length;
 			while ((length = fis.read(temp)) != -1) {
 				String tmpString = new String(temp, 0, length, "UTF-8");
 				xmlContent.append(tmpString);
 			}
-			fis.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return ERR_FILE_OPERATION_FAIL;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return ERR_FILE_OPERATION_FAIL;
 		}
 		return FILE_OPERATION_SUCCESS;
 	}
@@ -207,9 +207,7 @@ public class FileManager {
        	if(!parentFile.exists()){
        		parentFile.mkdirs();
        	}
-        OutputStream output = null; 
-        try{ 
-             output = new FileOutputStream(file); 
+        try (input; OutputStream output = new FileOutputStream(file)) { 
              byte buffer[] = new byte[1024]; 
              int temp;
              while((temp = input.read(buffer))>0){ 

@@ -12,11 +12,15 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.lorredor.ui.DownloadDialog;
+import com.lorredor.util.ClientUpdater;
 import com.lorredor.util.FileManager;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -89,6 +93,46 @@ public class UpdateTest extends AppTest {
 		serve("1.2.0", "missing.apk");
 		update();
 		assertFalse(downloaded().exists());
+	}
+
+	@Test
+	public void aCheckAnswersOnTheUiThreadAndAFailedOneIsReported() throws Exception {
+		serve("1.2.0", "update.apk");
+		launch();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		List<String> heard = new CopyOnWriteArrayList<>();
+		ClientUpdater.Callback callback = new ClientUpdater.Callback() {
+			private String thread() {
+				return Looper.myLooper() == Looper.getMainLooper() ? "on the UI thread" : "elsewhere";
+			}
+
+			@Override
+			public void onGetVersion(String current, ClientUpdater.Version version, boolean needUpdate) {
+				heard.add(version.versionName + " " + needUpdate + " " + thread());
+			}
+
+			@Override
+			public void onFailed(String msg) {
+				heard.add("failed " + thread());
+			}
+
+			@Override
+			public void onDownloading(int percent) {
+			}
+
+			@Override
+			public void onDownloadCompleted(String savedPath) {
+			}
+		};
+		ClientUpdater found = new ClientUpdater(main, SERVER + "android_version.xml");
+		found.setCallback(callback);
+		found.checkVersion();
+		waitUntil(() -> heard.size() == 1);
+		ClientUpdater lost = new ClientUpdater(main, SERVER + "missing.xml");
+		lost.setCallback(callback);
+		lost.checkVersion();
+		waitUntil(() -> heard.size() == 2);
+		assertEquals(Arrays.asList("1.2.0 true on the UI thread", "failed on the UI thread"), heard);
 	}
 
 	@Test
