@@ -98,11 +98,7 @@ public class PartsTest extends AppTest {
 		waitUntil(() -> !draw(wave).sameAs(open));
 		// once stopped (and a last step taken), two frames 400 ms apart are the same
 		wave.stopAnim();
-		waitUntil(() -> {
-			Bitmap before = draw(wave);
-			pause(400);
-			return draw(wave).sameAs(before);
-		});
+		waitUntilStill(wave);
 
 		// one taken off its screen stops as well
 		Activity screen = Robolectric.setupActivity(Activity.class);
@@ -111,10 +107,15 @@ public class PartsTest extends AppTest {
 		Bitmap first = draw(shown);
 		waitUntil(() -> !draw(shown).sameAs(first));
 		screen.setContentView(new View(screen));
+		waitUntilStill(shown);
+	}
+
+	/** Waits until two frames of the view drawn 400 ms apart are the same. */
+	private void waitUntilStill(View view) {
 		waitUntil(() -> {
-			Bitmap before = draw(shown);
+			Bitmap before = draw(view);
 			pause(400);
-			return draw(shown).sameAs(before);
+			return draw(view).sameAs(before);
 		});
 	}
 }
