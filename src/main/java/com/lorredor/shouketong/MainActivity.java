@@ -440,7 +440,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	/** 文件读取线程 */
 	private class ReadFileThread extends Thread {
 
-		private boolean isDestory = false;
+		private volatile boolean isDestory = false;
 
 		@Override
 		public void run() {

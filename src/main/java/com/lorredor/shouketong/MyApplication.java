@@ -624,7 +624,7 @@ public class MyApplication extends Application {
 	}
 
 	private class AutoConDetector extends Thread {
-		private boolean isDestroy = false;
+		private volatile boolean isDestroy = false;
 
 		/**
 		 * Only sets a flag. The thread stops after its current sleep ends.

@@ -207,7 +207,7 @@ public class WaveView extends View {
     // 控制动画变化的自定义线程
     class WaveThread extends Thread {
 
-        private boolean isDestroy = false;
+        private volatile boolean isDestroy = false;
 
         public void onDestory() {
             this.isDestroy = true;
