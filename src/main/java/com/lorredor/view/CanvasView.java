@@ -119,8 +119,8 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 				}
 				// If a frame is already being drawn, the request is dropped unless isUrgent is
-				// set. Moves and stroke completion set isUrgent so their frames are not lost, and
-				// the flag is cleared once it has been used.
+				// set. Moves, stroke completion, file reads and inserted pictures set isUrgent so
+				// their frames are not lost, and the flag is cleared once it has been used.
 				if (isPainting && !isUrgent) {
 					return;
 				} else {
@@ -292,6 +292,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 			return false;
 		}
 		paintManager.getPaintStack().rePaint(cacheCanvas);
+		isUrgent = true;
 		paint();
 		return true;
 	}
@@ -343,6 +344,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 		if (rtn == 3) {
 			paintManager.sinkIn(picture);
 			picture.draw(cacheCanvas);
+			isUrgent = true;
 			paint();
 			if (!paintManager.isRedoStackEmpty()) {
 				paintManager.clearRedoStack();
