@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.TeacherStandIn;
 import standin.TeacherStandIn.Answer;
 
-/** Jobs 19 to 21: the floating window, finding the teacher and logging in, its commands. */
+/** The floating window, finding the teacher and logging in, its commands. */
 public class ClassroomTest extends AppTest {
 	private TeacherStandIn teacher;
 

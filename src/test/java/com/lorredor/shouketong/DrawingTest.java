@@ -16,7 +16,7 @@ import com.lorredor.view.RectangleView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2 to 7: pen, colours, widths, shape buttons and bars, shape panel, eraser. */
+/** Pen, colours, widths, shape buttons and bars, shape panel, eraser. */
 public class DrawingTest extends CanvasTest {
 	private static final int[] DOTS = {R.id.red_dot, R.id.yellow_dot, R.id.green_dot, R.id.blue_dot,
 			R.id.orange_dot, R.id.gray_dot, R.id.purple_dot, R.id.black_dot};

@@ -18,7 +18,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Jobs 8 to 11: undo and redo, move and delete, zoom and pan, text. */
+/** Undo and redo, move and delete, zoom and pan, text. */
 public class EditTest extends CanvasTest {
 
 	/** The drawing as saved, read back from the file. */

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12 to 18: pictures, saving, today's files, opening, folders, keeping work across pause. */
+/** Pictures, saving, today's files, opening, folders, keeping work across pause. */
 public class FileJobsTest extends AppTest {
 	private static final String TODAY = new SimpleDateFormat("yyMMdd").format(new Date());
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 23 and 24: the parts that no screen opens, through their own public calls. */
+/** The parts that no screen opens, through their own public calls. */
 public class PartsTest extends AppTest {
 
 	@Test

@@ -15,7 +15,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 
-/** Job 1, and the README's start: launch, main screen, floating window, a picture of it. */
+/** The README's start: launch, main screen, floating window, a picture of it. */
 public class StartTest extends AppTest {
 
 	@Test

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.UpdateStandIn;
 
-/** Job 22: the update check at start, against the update stand-in on the proxy port. */
+/** The update check at start, against the update stand-in on the proxy port. */
 public class UpdateTest extends AppTest {
 	private static final String SERVER = "http://update.example/Teach/Stu/";
 
