@@ -288,20 +288,18 @@ public class PaintManager {
     /**
      * 将绘图数据保存为xml文件，保存类型为utf-8,保存在com.lorredor.shouketong/paint/filename目录下
      * @param fileName 需要保存的文件名
-     * @return -1 如果保存成功，否则返回错误码
+     * @return FileManager.FILE_OPERATION_SUCCESS 如果保存成功，否则返回错误码
      */
     public int saveIntoFile(String fileName) {
-        // Return codes as written: 247 when the undo stack is empty, 241 when getSDCardPath gives
-        // "", 244 when the directory cannot be made, 246 when writing fails, and -1 otherwise.
         LogUtility.LOGI(TAG, "save into file");
         if (isStackEmpty()) {
             LogUtility.LOGI(TAG, "the stack is empty");
-            return 247;
+            return FileManager.ERR_FILE_STACK_EMPTY;
         }
         String path = FileManager.getSDCardPath();
         if (path.equals("")) {
             LogUtility.LOGI(TAG, "there is no sdcard");
-            return 241;
+            return FileManager.ERR_NO_SDCARD;
         }
 
         path += "/com.lorredor.shouketong/paint/";
@@ -316,7 +314,7 @@ public class PaintManager {
         if (!fileDirs.exists()) {
             if (!fileDirs.mkdirs()) {
                 LogUtility.LOGI(TAG, "error to create dirctory");
-                return 244;
+                return FileManager.ERR_CREATE_DIRCTORY_FAIL;
             }
         }
         try (FileOutputStream fos = new FileOutputStream(file)) {
@@ -348,15 +346,15 @@ public class PaintManager {
         } catch (FileNotFoundException e) {
             LogUtility.LOGI(TAG, "file not found exception");
             e.printStackTrace();
-            return 246;
+            return FileManager.ERR_FILE_OPERATION_FAIL;
         } catch (IOException e) {
             LogUtility.LOGI(TAG, "IOException occurs");
             e.printStackTrace();
-            return 246;
+            return FileManager.ERR_FILE_OPERATION_FAIL;
         }
         
         LogUtility.LOGI(TAG, "saving file successes");
-        return -1;
+        return FileManager.FILE_OPERATION_SUCCESS;
     }
 
     /**

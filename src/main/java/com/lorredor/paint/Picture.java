@@ -61,8 +61,8 @@ public class Picture extends PaintDrawer{
 		{
 			int[] decodeResult = new int[1];
 			drawedBitmap = BitmapManager.getBitmap(path,decodeResult);
-			// a decode result of 2 means the bitmap was scaled down while decoding
-			if(decodeResult[0] == 2)
+			// a large picture was scaled down while decoding, or is larger than the screen
+			if(decodeResult[0] == BitmapManager.DECODE_RESULT_LARGE_PICTURE)
 			{
 				isCompressed = true;
 			}else

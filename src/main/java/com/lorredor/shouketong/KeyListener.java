@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.lorredor.ui.Style;
 import com.lorredor.view.CanvasView;
 
 public class KeyListener implements View.OnKeyListener {
@@ -23,7 +24,7 @@ public class KeyListener implements View.OnKeyListener {
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		// 仅在文字输入模式下处理按键
-		if (canvasView.getMode() == 3841) {
+		if (canvasView.getMode() == Style.MODE_TEXT) {
 			// Delete acts on key down only, so each press removes one character.
 			if (event.getKeyCode() == KeyEvent.KEYCODE_DEL
 					&& event.getAction() == KeyEvent.ACTION_DOWN) {

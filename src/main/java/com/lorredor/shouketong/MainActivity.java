@@ -32,11 +32,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorredor.paint.PaintDrawer;
+import com.lorredor.paint.Picture;
 import com.lorredor.ui.ColorDialog;
 import com.lorredor.ui.DirectoryDialog;
 import com.lorredor.ui.DownloadDialog;
 import com.lorredor.ui.FileListAdapter;
 import com.lorredor.ui.SaveFileDialog;
+import com.lorredor.ui.Style;
 import com.lorredor.util.BitmapManager;
 import com.lorredor.util.ClientUpdater;
 import com.lorredor.util.FileManager;
@@ -294,9 +296,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					clearScreen();
 					break;
 				case MSG_COMPLETE_INPUT_TEXT:
-					// Leaves the text-input mode 3841, so the next touch on the container starts a
+					// Leaves MODE_TEXT, so the next touch on the container starts a
 					// new entry.
-					canvasView.setMode(1);
+					canvasView.setMode(Style.MODE_GESTURE);
 					String inputText = textInputEdt.getText().toString().trim();
 					// The margins were set to the touch point in containerTouchListener, so the
 					// text is inserted where the user touched. They are read before the EditText
@@ -483,7 +485,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							if (PublicConfig.insertedPicture != null) {
 								int retCode = canvasView.insertPicture(PublicConfig.insertedPicture);
 								// 2：图片过大，内存不足
-								if (retCode == 2) {
+								if (retCode == Picture.ERR_LOW_MEMORY) {
 									mHandler.sendEmptyMessage(MSG_LOW_MEMORY);
 								}
 								// The picture path is used once and then cleared, so a later
@@ -528,7 +530,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			mHandler.sendEmptyMessage(MSG_SAVE_FILE);
 			int retCode = canvasView.saveIntoFile(fileName);
 			// -1：保存成功
-			if (retCode == -1) {
+			if (retCode == FileManager.FILE_OPERATION_SUCCESS) {
 				mHandler.sendEmptyMessage(MSG_SAVE_FILE_SUCCESS);
 			} else {
 				mHandler.sendEmptyMessage(MSG_SAVE_FILE_FAIL);
@@ -900,13 +902,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							fileContainer.setVisibility(View.GONE);
 						}
 						// Applies the mode chosen with pen_swich_img. That button changes the
-						// canvas only when switching back to 1; mode 2 takes effect on the next
-						// pen tap.
+						// canvas only when switching back to 1. Mode 2 is tried on the next pen
+						// tap, and the canvas refuses MODE_PEN, so it keeps its mode.
 						if (paintMode == 1) {
-							canvasView.setMode(1);
+							canvasView.setMode(Style.MODE_GESTURE);
 							penSwitchImg.setBackgroundResource(R.drawable.ic_gesture_on);
 						} else {
-							canvasView.setMode(2);
+							canvasView.setMode(Style.MODE_PEN);
 							penSwitchImg.setBackgroundResource(R.drawable.ic_pen_on);
 						}
 						penImg.setBackgroundResource(R.drawable.ic_pen);
@@ -947,7 +949,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						} else {
 							paintMode = 1;
 							penSwitchImg.setBackgroundResource(R.drawable.ic_gesture_on);
-							canvasView.setMode(1);
+							canvasView.setMode(Style.MODE_GESTURE);
 						}
 						break;
 
@@ -1004,53 +1006,53 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				clearSelect();
 				switch (v.getId()) {
 					case R.id.circle_img:
-						canvasView.setMode(244);
+						canvasView.setMode(Style.MODE_CIRCLE);
 						canvasView.setIsSolidMode(false);
 						circleTxt.setBackgroundResource(R.drawable.round_sel);
 						break;
 					case R.id.square_img:
-						canvasView.setMode(245);
+						canvasView.setMode(Style.MODE_SQUARE);
 						canvasView.setIsSolidMode(false);
 						squareTxt.setBackgroundResource(R.drawable.square_sel);
 						break;
 					case R.id.triangle_img:
 
-						canvasView.setMode(246);
+						canvasView.setMode(Style.MODE_TRIANGLE);
 						canvasView.setIsSolidMode(false);
 						triangleTxt.setBackgroundResource(R.drawable.equilateral_triangle_sel);
 						break;
 
 					case R.id.rectangle_img:
-						canvasView.setMode(243);
+						canvasView.setMode(Style.MODE_RECTANGLE);
 						canvasView.setIsSolidMode(false);
 						rectangeTxt.setBackgroundResource(R.drawable.rectangle_sel);
 						break;
 
 					case R.id.line_txt:
-						canvasView.setMode(241);
+						canvasView.setMode(Style.MODE_LINE);
 						canvasView.setIsSolidMode(true);
 						break;
 
 					case R.id._30angle_txt:
-						canvasView.setMode(247);
+						canvasView.setMode(Style.MODE_ANGLE_30);
 						canvasView.setIsSolidMode(false);
 						_30angleTxt.setBackgroundResource(R.drawable.angle30_sel);
 						break;
 
 					case R.id._60angle_txt:
-						canvasView.setMode(248);
+						canvasView.setMode(Style.MODE_ANGLE_60);
 						canvasView.setIsSolidMode(false);
 						_60angleTxt.setBackgroundResource(R.drawable.angle60_sel);
 						break;
 
 					case R.id._90angle_txt:
-						canvasView.setMode(249);
+						canvasView.setMode(Style.MODE_ANGLE_90);
 						canvasView.setIsSolidMode(false);
 						_90angleTxt.setBackgroundResource(R.drawable.angle90_sel);
 						break;
 
 					case R.id._120angle_txt:
-						canvasView.setMode(250);
+						canvasView.setMode(Style.MODE_ANGLE_120);
 						canvasView.setIsSolidMode(false);
 						_120angleTxt.setBackgroundResource(R.drawable.angle120_sel);
 						break;
@@ -1065,8 +1067,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 
-			// 3841：文字输入状态，再次点击即完成输入
-			if (canvasView.getMode() == 3841) {
+			// MODE_TEXT：文字输入状态，再次点击即完成输入
+			if (canvasView.getMode() == Style.MODE_TEXT) {
 				mHandler.sendEmptyMessage(MSG_COMPLETE_INPUT_TEXT);
 			} else {
 				float x = event.getX();
@@ -1078,7 +1080,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				textInputEdt.setLayoutParams(layoutParams);
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-				canvasView.setMode(3841);
+				canvasView.setMode(Style.MODE_TEXT);
 				inputTextContainer.addView(textInputEdt);
 				textInputEdt.requestFocus();
 			}
@@ -1105,7 +1107,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		switch (view.getId()) {
 			case R.id.pencil_btn:
-				canvasView.setMode(1);
+				canvasView.setMode(Style.MODE_GESTURE);
 				canvasView.setIsSolidMode(false);
 				break;
 
@@ -1137,7 +1139,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				break;
 
 			case R.id.line_btn:
-				canvasView.setMode(241);
+				canvasView.setMode(Style.MODE_LINE);
 				canvasView.setIsSolidMode(false);
 				break;
 
@@ -1171,12 +1173,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			case R.id.move_btn:
 				// 移动模式
-				canvasView.setMode(61441);
+				canvasView.setMode(Style.MODE_MOVE);
 				break;
 
 			case R.id.delete_btn:
 				// 删除模式
-				canvasView.setMode(61442);
+				canvasView.setMode(Style.MODE_DELETE);
 				break;
 
 			case R.id.open_btn:
@@ -1186,36 +1188,36 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				break;
 
 			case R.id.circle_btn:
-				canvasView.setMode(244);
+				canvasView.setMode(Style.MODE_CIRCLE);
 				canvasView.setIsSolidMode(false);
 				break;
 
 			case R.id.solid_circle_btn:
-				canvasView.setMode(244);
+				canvasView.setMode(Style.MODE_CIRCLE);
 				canvasView.setIsSolidMode(true);
 
 				break;
 
 			case R.id.ellipse_btn:
-				canvasView.setMode(242);
+				canvasView.setMode(Style.MODE_ELLIPSE);
 				canvasView.setIsSolidMode(false);
 
 				break;
 
 			case R.id.solid_ellipse_btn:
-				canvasView.setMode(242);
+				canvasView.setMode(Style.MODE_ELLIPSE);
 				canvasView.setIsSolidMode(true);
 
 				break;
 
 			case R.id.rectangle_btn:
-				canvasView.setMode(243);
+				canvasView.setMode(Style.MODE_RECTANGLE);
 				canvasView.setIsSolidMode(false);
 
 				break;
 
 			case R.id.solid_rectangle_btn:
-				canvasView.setMode(243);
+				canvasView.setMode(Style.MODE_RECTANGLE);
 				canvasView.setIsSolidMode(true);
 				break;
 		}
@@ -1238,10 +1240,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (PublicConfig.fileToSave != null) {
 			int retCode = canvasView.saveIntoFile(PublicConfig.fileToSave + ".xml");
 			// -1：保存成功；247：画布上没有可保存的内容
-			if (retCode == -1) {
+			if (retCode == FileManager.FILE_OPERATION_SUCCESS) {
 				Toast.makeText(this, getString(R.string.save_file_success), Toast.LENGTH_SHORT)
 						.show();
-			} else if (retCode == 247) {
+			} else if (retCode == FileManager.ERR_FILE_STACK_EMPTY) {
 				Toast.makeText(this, getString(R.string.no_paint_unit), Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(this, getString(R.string.save_file_fail), Toast.LENGTH_SHORT).show();

@@ -72,11 +72,11 @@ public class SaveFileDialog extends Dialog implements View.OnClickListener{
 		// The extension is added here, so the entered name has none. -1 means saved, 247 means
 		// there is nothing drawn to save, and any other value is a failure.
 		int result = canvasView.saveIntoFile(fileName + ".xml");
-		if (result == -1) {
+		if (result == FileManager.FILE_OPERATION_SUCCESS) {
 			// save succ
 			PublicConfig.fileToSave = fileName;
 			Toast.makeText(context, context.getString(R.string.save_file_success), Toast.LENGTH_SHORT).show();
-		} else if (result == 247) {
+		} else if (result == FileManager.ERR_FILE_STACK_EMPTY) {
 			// no paint unit
 			Toast.makeText(context, context.getString(R.string.no_paint_unit), Toast.LENGTH_SHORT).show();
 		} else {

@@ -32,6 +32,7 @@ import com.lorredor.paint.Rectangle;
 import com.lorredor.paint.Square;
 import com.lorredor.paint.Text;
 import com.lorredor.paint.Triangle;
+import com.lorredor.shouketong.MainActivity;
 import com.lorredor.shouketong.MyApplication;
 import com.lorredor.ui.Style;
 import com.lorredor.util.FileManager;
@@ -146,24 +147,24 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 
 				if (!isDrawingCompleted) {
 					switch (getMode()) {
-					case 1:
-					case 241:
-					case 242:
-					case 243:
-					case 244:
-					case 245:
-					case 246:
-					case 247:
-					case 248:
-					case 249:
-					case 250:
+					case Style.MODE_GESTURE:
+					case Style.MODE_LINE:
+					case Style.MODE_ELLIPSE:
+					case Style.MODE_RECTANGLE:
+					case Style.MODE_CIRCLE:
+					case Style.MODE_SQUARE:
+					case Style.MODE_TRIANGLE:
+					case Style.MODE_ANGLE_30:
+					case Style.MODE_ANGLE_60:
+					case Style.MODE_ANGLE_90:
+					case Style.MODE_ANGLE_120:
 						drawer.draw(canvas);
 						break;
-					case 3841:
+					case Style.MODE_TEXT:
 						drawer.drawWithBoarder(canvas);
 						break;
-					case 61441:
-					case 61442:
+					case Style.MODE_MOVE:
+					case Style.MODE_DELETE:
 						editor.drawWithBoarder(canvas);
 						break;
 
@@ -188,14 +189,14 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 		if (!Style.isModeSupportted(mode)) {
 			return false;
 		}
-		// Leaving mode 3841 sends message 241 to the handler. mHandler must already be set by the
+		// Leaving text mode sends MSG_COMPLETE_INPUT_TEXT to the handler. mHandler must already be set by the
 		// time this happens.
-		if (style.mode == 3841) {
-			// 从3841模式切换出去时通知Handler
-			mHandler.sendEmptyMessage(241);
+		if (style.mode == Style.MODE_TEXT) {
+			// 从文本模式切换出去时通知Handler
+			mHandler.sendEmptyMessage(MainActivity.MSG_COMPLETE_INPUT_TEXT);
 		}
 		// 在模式切换时，恢复保存在临时变量中的粗细度
-		if (style.mode != 3) {
+		if (style.mode != Style.MODE_ERASE) {
 			style.strokeWidth = tmpLineWidth;
 		}
 		style.mode = mode;
@@ -217,7 +218,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 	public void enableErase() {
 		// setMode must run before the eraser colour and width are set. Otherwise its width restore
 		// would overwrite EARSE_WIDTH.
-		setMode(1);
+		setMode(Style.MODE_GESTURE);
 
 		tmpCorlor = style.color;
 		style.color = Color.WHITE;
@@ -309,9 +310,9 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 			return false;
 		}
 		// Return values by outcome: false when the stack is unchanged, and false after a save that
-		// does not return -1 (the tmp file is then deleted). It returns true only when the save
-		// returns -1, after freeing the manager's memory.
-		if (saveIntoFile("tmp.xml") != -1) {
+		// does not succeed (the tmp file is then deleted). It returns true only when the save
+		// succeeds, after freeing the manager's memory.
+		if (saveIntoFile("tmp.xml") != FileManager.FILE_OPERATION_SUCCESS) {
 			String filePath = FileManager.getSDCardPath()
 					+ "/com.lorredor.shouketong/paint/" + "tmp.xml";
 			File f = new File(filePath);
@@ -339,9 +340,9 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 	public int insertPicture(String filePath) {
 		Picture picture = new Picture();
 		int rtn = picture.setFilePath(filePath);
-		// Only a result of 3 records and draws the picture. Any other value is handed back to the
+		// Only INSERT_PICTURE_SUCCESS records and draws the picture. Any other value is handed back to the
 		// caller and leaves the stack unchanged.
-		if (rtn == 3) {
+		if (rtn == Picture.INSERT_PICTURE_SUCCESS) {
 			paintManager.sinkIn(picture);
 			picture.draw(cacheCanvas);
 			isUrgent = true;
@@ -425,7 +426,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	public void createTextCompleted() {
 		// The finished text is stored and baked into the cache, and drawer is then released.
-		// Switching to mode 1 ends text mode.
+		// Switching to MODE_GESTURE ends text mode.
 		isDrawingCompleted = true;
 		paintManager.sinkIn(drawer);
 		drawer.draw(cacheCanvas);
@@ -435,7 +436,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 			paintManager.clearRedoStack();
 		}
 		// 完成文本输入后禁用文本模式
-		setMode(1);
+		setMode(Style.MODE_GESTURE);
 	}
 
 	public void deleteChar() {
@@ -480,16 +481,16 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// 锁屏或3841模式下，触屏和手势均不响应
+		// 锁屏或文本模式下，触屏和手势均不响应
 		if (MyApplication.isLockScreen
-				|| getMode() == 3841) {
+				|| getMode() == Style.MODE_TEXT) {
 			return false;
 		}
 		// 判断是否是编辑模式
 		boolean isModeEdited = Style.isModeEdit(style.mode);
 		if (mHandler != null) {
 			// 通知Handler画布被触摸
-			mHandler.sendEmptyMessage(8);
+			mHandler.sendEmptyMessage(MainActivity.MSG_CLEAR_SCREEN);
 		}
 		// ACTION_MASK strips the pointer index, so a second or later finger matches
 		// POINTER_DOWN/UP.
@@ -678,37 +679,37 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 		LogUtility.LOGI(TAG, "createNewInstance");
 		isDrawingCompleted = false;
 		switch (getMode()) {
-		case 1:
+		case Style.MODE_GESTURE:
 			createPencil(event);
 			break;
-		case 241:
+		case Style.MODE_LINE:
 			createLine(event);
 			break;
-		case 242:
+		case Style.MODE_ELLIPSE:
 			createEllipse(event);
 			break;
-		case 243:
+		case Style.MODE_RECTANGLE:
 			createRectangle(event);
 			break;
-		case 244:
+		case Style.MODE_CIRCLE:
 			createCircle(event);
 			break;
-		case 245:
+		case Style.MODE_SQUARE:
 			createSquare(event);
 			break;
-		case 246:
+		case Style.MODE_TRIANGLE:
 			createTriangle(event);
 			break;
-		case 247:
+		case Style.MODE_ANGLE_30:
 			createAngle30(event);
 			break;
-		case 248:
+		case Style.MODE_ANGLE_60:
 			createAngle60(event);
 			break;
-		case 249:
+		case Style.MODE_ANGLE_90:
 			createAngle90(event);
 			break;
-		case 250:
+		case Style.MODE_ANGLE_120:
 			createAngle120(event);
 			break;
 		default:
@@ -917,8 +918,8 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 	private void createPencil(MotionEvent event) {
 		GesturePaint pencil = new GesturePaint();
 		pencil.setColor(style.color);
-		// In mode 1 the pencil always uses a stroke, even when solid mode is on.
-		if (isSolidMode() && (style.mode != 1)) {
+		// In MODE_GESTURE the pencil always uses a stroke, even when solid mode is on.
+		if (isSolidMode() && (style.mode != Style.MODE_GESTURE)) {
 			pencil.setIsSolid(true);
 		} else {
 			pencil.setIsSolid(false);
@@ -977,7 +978,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 			pTmp.y = y;
 			isDrawingCompleted = false;
 			tmpPaintForEdit.setEnabled(false);
-			if (style.mode == 61442) {
+			if (style.mode == Style.MODE_DELETE) {
 				editor = new Delete();
 			} else {
 				editor = new Move();
@@ -1000,12 +1001,12 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 	 * 对当前已经存在的对象进行编辑变换
 	 */
 	private void onEditPaint(float x, float y) {
-		if (tmpPaintForEdit == null || style.mode == 61442) {
+		if (tmpPaintForEdit == null || style.mode == Style.MODE_DELETE) {
 			return;
 		}
 		float dx, dy;
 		switch (style.mode) {
-		case 61441:
+		case Style.MODE_MOVE:
 			dx = x - pTmp.x;
 			dy = y - pTmp.y;
 			// pTmp is updated after each move, so the editor receives small deltas rather than a
@@ -1031,7 +1032,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 		float dx, dy;
 		switch (style.mode) {
-		case 61441:
+		case Style.MODE_MOVE:
 			// The last delta runs from the final move point to the up point. The editor is then
 			// stored even when it is a Delete.
 			dx = x - pTmp.x;
