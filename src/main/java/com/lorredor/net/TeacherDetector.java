@@ -66,14 +66,14 @@ public class TeacherDetector {
 				if (dp2.getLength() == 0) {
 					continue;
 				} else {
-					String reveiver = new String(dp2.getData(), 0,
+					String reply = new String(dp2.getData(), 0,
 							dp2.getLength(), "GBK");
 					Teacher teacher = new Teacher();
 					teacher.ip = dp2.getAddress().getHostAddress();
 					// With no '!' in the reply, indexOf gives -1 and the whole reply becomes the
 					// name.
-					int colonIndex = reveiver.indexOf('!');
-					teacher.name = reveiver.substring(colonIndex + 1);
+					int separatorIndex = reply.indexOf('!');
+					teacher.name = reply.substring(separatorIndex + 1);
 					teacherList.add(teacher);
 					LogUtility.LOGI(TAG, "*******seaching teacher,start------>ip:"+teacher.ip+",name:"+teacher.name);
 				}

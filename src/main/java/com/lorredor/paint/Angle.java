@@ -39,10 +39,10 @@ public class Angle extends PaintDrawer {
 	private void setPoint2(float x, float y) {
 		point2.x = x / mOperation.scale - mOperation.moveX;
 		point2.y = y / mOperation.scale - mOperation.moveY;
-		double height = Math.pow(point1.x - point2.x, 2);
-		double width = Math.pow(point1.y - point2.y, 2);
+		double xDiffer = Math.pow(point1.x - point2.x, 2);
+		double yDiffer = Math.pow(point1.y - point2.y, 2);
 		// If point2 equals point1, hypotenuse is 0 and 0/0 would be NaN, so point3 stays on point1.
-		double hypotenuse = Math.sqrt(height + width);
+		double hypotenuse = Math.sqrt(xDiffer + yDiffer);
 		if (hypotenuse == 0) {
 			point3.x = point1.x;
 			point3.y = point1.y;
@@ -122,30 +122,30 @@ public class Angle extends PaintDrawer {
 	 * NumberFormatException.
 	 */
 	public static Angle parseFromXml(Node content){
-		Angle line = new Angle();
+		Angle angle = new Angle();
 		NamedNodeMap attrs = content.getAttributes();
 		Node idNode = attrs.getNamedItem("id");
-		line.setId(Long.parseLong(idNode.getNodeValue()));
+		angle.setId(Long.parseLong(idNode.getNodeValue()));
 		idNode = attrs.getNamedItem("x1");
-		line.point1.x = Float.parseFloat(idNode.getNodeValue());
+		angle.point1.x = Float.parseFloat(idNode.getNodeValue());
 		idNode = attrs.getNamedItem("y1");
-		line.point1.y = Float.parseFloat(idNode.getNodeValue());
+		angle.point1.y = Float.parseFloat(idNode.getNodeValue());
 		idNode = attrs.getNamedItem("x2");
-		line.point2.x = Float.parseFloat(idNode.getNodeValue());
+		angle.point2.x = Float.parseFloat(idNode.getNodeValue());
 		idNode = attrs.getNamedItem("y2");
-		line.point2.y = Float.parseFloat(idNode.getNodeValue());
+		angle.point2.y = Float.parseFloat(idNode.getNodeValue());
 		
 		idNode = attrs.getNamedItem("x3");
-		line.point3.x = Float.parseFloat(idNode.getNodeValue());
+		angle.point3.x = Float.parseFloat(idNode.getNodeValue());
 		idNode = attrs.getNamedItem("y3");
-		line.point3.y = Float.parseFloat(idNode.getNodeValue());
+		angle.point3.y = Float.parseFloat(idNode.getNodeValue());
 		
 		
-		line.angle = Float.parseFloat(attrs.getNamedItem("angle").getNodeValue());
+		angle.angle = Float.parseFloat(attrs.getNamedItem("angle").getNodeValue());
 		idNode = attrs.getNamedItem("style");
 		PaintParam params = PaintParam.parseFromString(idNode.getNodeValue());
-		line.setPaintParam(params);
-		return line;
+		angle.setPaintParam(params);
+		return angle;
 	}
 	
 	

@@ -44,10 +44,10 @@ public class GesturePaint extends PaintDrawer{
 		} else {
 			/* 当新增的点与倒数2点在同一直线时,删除倒数1点,
 			 * 之后总是记录新增的点 */
-			Point before = pointList.get(size-1);
-			Point later = pointList.get(size-2);
-			float slopeBF = getSlope(before, later);
-			float slopeBE = getSlope(before, point);
+			Point last = pointList.get(size-1);
+			Point secondLast = pointList.get(size-2);
+			float slopeBF = getSlope(last, secondLast);
+			float slopeBE = getSlope(last, point);
 			if (slopeBF == slopeBE) {
 				pointList.remove(size-1);
 			}
@@ -160,7 +160,7 @@ public class GesturePaint extends PaintDrawer{
 		Point point;
 		int idx, tmp;
 		String sub;
-		final int iZ = pointsInStr.lastIndexOf('L'); // 最后一个L的位置
+		final int lastLIndex = pointsInStr.lastIndexOf('L'); // 最后一个L的位置
 		
 		if (pointsInStr.length() == 0) {
 			return; // 字符串解析出错
@@ -179,7 +179,7 @@ public class GesturePaint extends PaintDrawer{
 		} else {
 			return; // 字符串解析出错
 		}
-		while (idx != iZ) {
+		while (idx != lastLIndex) {
 			idx = pointsInStr.indexOf('L', tmp);
 			sub = pointsInStr.substring(tmp, idx);
 			point = parsePoint(sub);

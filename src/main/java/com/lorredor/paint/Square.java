@@ -15,7 +15,7 @@ public class Square extends Rectangle{
 	 */
 	public static Rectangle parseFromXml(Node node)
 	{
-		return parseFromXml_2(node);
+		return parseSquareFromXml(node);
 	}
 	
 	@Override
@@ -48,7 +48,7 @@ public class Square extends Rectangle{
 	/**
 	 * Width and height are read separately, so unequal values stay unequal.
 	 */
-	public static Square parseFromXml_2(Node rect)
+	public static Square parseSquareFromXml(Node rect)
 	{
 		Square square = new Square();
 		NamedNodeMap map = rect.getAttributes();

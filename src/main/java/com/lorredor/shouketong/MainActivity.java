@@ -77,7 +77,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private int paintMode = 1;
 	/** 顶部状态栏宽度调节模式 */
 	private LinearLayout lineWidthPanel;
-	private RectangleView _1pxRect, _5pxRect, _10pxRect, _15pxRect;
+	private RectangleView extraSmallLineRect, smallLineRect, mediumLineRect, bigLineRect;
 	/** 顶部状态栏颜色调节模式 */
 	private LinearLayout colorPanel;
 	private DotView redDot, blueDot, yellowDot, blackDot, orangeDot, grayDot, purpleDot, greenDot;
@@ -124,7 +124,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private ClientUpdater.Callback mCallback = new ClientUpdater.Callback() {
 
 		@Override
-		public void onGetVersion(final String clientVesion, final ClientUpdater.Version currentVersion,
+		public void onGetVersion(final String currentVersion, final ClientUpdater.Version version,
 				boolean shouldUpdate) {
 			// The dialog is built here but shown through runOnUiThread, so it appears on the UI
 			// thread whatever thread delivers this callback.
@@ -138,7 +138,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					public void onClick(DialogInterface dialog, int which) {
 						final String savedPath = FileManager.getSDCardPath()
 								+ "/com.lorredor.shouketong/update/update.apk";
-						mUpdater.downLoadVersion(currentVersion.downloadUrl, savedPath);
+						mUpdater.downLoadVersion(version.downloadUrl, savedPath);
 						downloadDialog = new DownloadDialog(MainActivity.this);
 						downloadDialog.show();
 					}
@@ -330,9 +330,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		fileContainer.setVisibility(View.GONE);
 		shapePanel.setVisibility(View.GONE);
 
-		// The canvas is cleared through the application before the lock panel is shown.
-		// unlockScreen only hides the panel and restores nothing.
-		mApplication.clearScreen();
+		// The floating window's panel is hidden before the lock panel is shown.
+		// unlockScreen only hides the lock panel and restores nothing.
+		mApplication.hideFunctionPanel();
 		//show lock screen panel
 		lockScreenPanel.setVisibility(View.VISIBLE);
 
@@ -650,11 +650,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	/** 清空屏幕之后复位其他用户界面 */
 	public void clearScreen() {
-		// Hides the file list and shape panel, then clears through the application; the same steps
-		// as locking, minus the lock panel.
+		// Hides the file list, the shape panel and the floating window's panel; the same steps as
+		// locking, minus the lock panel.
 		fileContainer.setVisibility(View.GONE);
 		shapePanel.setVisibility(View.GONE);
-		mApplication.clearScreen();
+		mApplication.hideFunctionPanel();
 	}
 
 	/** 初始化画笔颜色调整面板 */
@@ -697,24 +697,23 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	/** 初始化画笔粗细调整面板 */
 	private void initLengthView() {
 		lineWidthPanel = (LinearLayout) findViewById(R.id.size_panel);
-		_1pxRect = (RectangleView) findViewById(R.id.ssmall_line);
-		_5pxRect = (RectangleView) findViewById(R.id.small_line);
-		_10pxRect = (RectangleView) findViewById(R.id.medium_line);
-		_15pxRect = (RectangleView) findViewById(R.id.big_line);
+		extraSmallLineRect = (RectangleView) findViewById(R.id.ssmall_line);
+		smallLineRect = (RectangleView) findViewById(R.id.small_line);
+		mediumLineRect = (RectangleView) findViewById(R.id.medium_line);
+		bigLineRect = (RectangleView) findViewById(R.id.big_line);
 
-		_1pxRect.setIsSlected(true);
-		// Starts at width 2, matching the first rectangle. The widths are 2, 6, 10 and 16 whatever
-		// the field names say.
+		extraSmallLineRect.setIsSlected(true);
+		// Starts at width 2, matching the first rectangle. The widths are 2, 6, 10 and 16.
 		canvasView.setLineWidth(2);
-		_1pxRect.setLineWidth(2);
-		_5pxRect.setLineWidth(6);
-		_10pxRect.setLineWidth(10);
-		_15pxRect.setLineWidth(16);
+		extraSmallLineRect.setLineWidth(2);
+		smallLineRect.setLineWidth(6);
+		mediumLineRect.setLineWidth(10);
+		bigLineRect.setLineWidth(16);
 
-		_1pxRect.setOnClickListener(lineLengthListener);
-		_5pxRect.setOnClickListener(lineLengthListener);
-		_10pxRect.setOnClickListener(lineLengthListener);
-		_15pxRect.setOnClickListener(lineLengthListener);
+		extraSmallLineRect.setOnClickListener(lineLengthListener);
+		smallLineRect.setOnClickListener(lineLengthListener);
+		mediumLineRect.setOnClickListener(lineLengthListener);
+		bigLineRect.setOnClickListener(lineLengthListener);
 
 	}
 
@@ -855,26 +854,26 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			// Same rule as the colour panel: locked or erasing ignores the tap, and one rectangle
 			// ends up marked.
 			if (!MyApplication.isLockScreen && !canvasView.isEraseEnabled()) {
-				_1pxRect.setIsSlected(false);
-				_5pxRect.setIsSlected(false);
-				_10pxRect.setIsSlected(false);
-				_15pxRect.setIsSlected(false);
+				extraSmallLineRect.setIsSlected(false);
+				smallLineRect.setIsSlected(false);
+				mediumLineRect.setIsSlected(false);
+				bigLineRect.setIsSlected(false);
 				switch (v.getId()) {
 					case R.id.ssmall_line:
-						_1pxRect.setIsSlected(true);
-						canvasView.setLineWidth(_1pxRect.getLineWidth());
+						extraSmallLineRect.setIsSlected(true);
+						canvasView.setLineWidth(extraSmallLineRect.getLineWidth());
 						break;
 					case R.id.small_line:
-						_5pxRect.setIsSlected(true);
-						canvasView.setLineWidth(_5pxRect.getLineWidth());
+						smallLineRect.setIsSlected(true);
+						canvasView.setLineWidth(smallLineRect.getLineWidth());
 						break;
 					case R.id.medium_line:
-						_10pxRect.setIsSlected(true);
-						canvasView.setLineWidth(_10pxRect.getLineWidth());
+						mediumLineRect.setIsSlected(true);
+						canvasView.setLineWidth(mediumLineRect.getLineWidth());
 						break;
 					case R.id.big_line:
-						_15pxRect.setIsSlected(true);
-						canvasView.setLineWidth(_15pxRect.getLineWidth());
+						bigLineRect.setIsSlected(true);
+						canvasView.setLineWidth(bigLineRect.getLineWidth());
 						break;
 				}
 			}
@@ -1182,9 +1181,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				break;
 
 			case R.id.open_btn:
-				Intent intent1 = new Intent();
-				intent1.setClass(this, FileListActivity.class);
-				startActivity(intent1);
+				Intent fileListIntent = new Intent();
+				fileListIntent.setClass(this, FileListActivity.class);
+				startActivity(fileListIntent);
 				break;
 
 			case R.id.circle_btn:
@@ -1268,9 +1267,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (data != null || requestCode != REQUEST_CODE_PIC_URI) {
 			if (requestCode == REQUEST_CODE_PIC_URI) {
 				Uri uri = data.getData();
-				String fileUri = uri.getScheme().toString();
+				String scheme = uri.getScheme();
 				String name = "";
-				if (fileUri.contains("content")) {
+				if (scheme.contains("content")) {
 					Cursor cursor = this.getContentResolver().query(uri, null, null, null, null);
 					if (cursor != null && cursor.moveToFirst()) {
 						int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -1279,7 +1278,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					if (cursor != null) {
 						cursor.close();
 					}
-				} else if (fileUri.contains("file")) {
+				} else if (scheme.contains("file")) {
 					name = uri.toString();
 					name = Uri.decode(name.replace("file://", ""));
 				}

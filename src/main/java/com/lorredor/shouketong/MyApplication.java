@@ -214,7 +214,7 @@ public class MyApplication extends Application {
 		windowManager.addView(view, windowManagerParams);
 	}
 	
-	public void clearScreen(){
+	public void hideFunctionPanel(){
 		functionPanel.setVisibility(View.GONE);
 	}
 

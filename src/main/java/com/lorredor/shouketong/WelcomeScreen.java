@@ -11,7 +11,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class WelcomeScreen extends Activity{
-	private final int MAX_MOBILE_INCH=7;	//按平板界面显示的最小屏幕尺寸（英寸）
+	private final int MIN_PAD_INCH=7;	//按平板界面显示的最小屏幕尺寸（英寸）
 	private Timer timer;
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -49,17 +49,17 @@ public class WelcomeScreen extends Activity{
 	 * @return	true——是平板；false——不是平板
 	 */
 	private boolean isPad() {
-        DisplayMetrics cDm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(cDm);
-        double fX = Math.pow((double)cDm.widthPixels, 2);
-        double fY = Math.pow((double)cDm.heightPixels, 2);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        double widthSquared = Math.pow(metrics.widthPixels, 2);
+        double heightSquared = Math.pow(metrics.heightPixels, 2);
         // 屏幕对角线像素数
-        double diagonalPixels = Math.sqrt(fX + fY);
+        double diagonalPixels = Math.sqrt(widthSquared + heightSquared);
         // 计算屏幕的实际尺寸 = 屏幕尺寸（像素）/ 屏幕密度（每英寸的像素）
-        double screenSize = diagonalPixels / (160f * cDm.density);
+        double screenSize = diagonalPixels / (DisplayMetrics.DENSITY_DEFAULT * metrics.density);
         // Example: 1280x800 at density 1.0 gives a 1509 px diagonal, about 9.4 inches, so this
         // counts as a tablet; exactly 7 inches counts too.
-        if (screenSize >= MAX_MOBILE_INCH)
+        if (screenSize >= MIN_PAD_INCH)
             return true;
         else
             return false;

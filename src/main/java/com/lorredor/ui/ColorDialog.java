@@ -39,14 +39,13 @@ public class ColorDialog extends Dialog implements View.OnClickListener, Adapter
 	 * 绑定监听器和Adapter
 	 */
 	private void initView(){
-		// Both buttons share this listener, and onClick picks the action by view id. So the id
-		// bound here decides what a button does, not the variable name.
-		Button cancelBtn=(Button) findViewById(R.id.color_confirm_btn);
-		Button confirmBtn=(Button) findViewById(R.id.color_cancel_btn);
+		// Both buttons share this listener, and onClick picks the action by view id.
+		Button confirmBtn=(Button) findViewById(R.id.color_confirm_btn);
+		Button cancelBtn=(Button) findViewById(R.id.color_cancel_btn);
 		currentColorImg=(ImageView) findViewById(R.id.current_color_img);
 		GridView colorGrid=(GridView) findViewById(R.id.color_grid);
-		cancelBtn.setOnClickListener(this);
 		confirmBtn.setOnClickListener(this);
+		cancelBtn.setOnClickListener(this);
 		colorGrid.setOnItemClickListener(this);
 		adapter=new ColorGridAdapter(context);
 		colorGrid.setAdapter(adapter);

@@ -57,9 +57,9 @@ public class MultiChoiceDialog extends Dialog {
 					// 遍历所有选项是否被选中0-完全错
 					for(String choice:choices){
 						tmpAnswer=1;
-						int len=Integer.parseInt(choice);
+						int position=Integer.parseInt(choice);
 						// The compound shift narrows back to byte, so position 7 yields -128.
-						tmpAnswer<<=len;// 1，2，4，8，16，32，64，128
+						tmpAnswer<<=position;// 1，2，4，8，16，32，64，128
 						answer|=tmpAnswer;
 					}
 					mQuestion.answer=answer;

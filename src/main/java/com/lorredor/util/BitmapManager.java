@@ -32,8 +32,8 @@ public class BitmapManager {
 		opt.inJustDecodeBounds = true;
 		try {
 			@SuppressWarnings("rawtypes")
-			Class forName = BitmapFactory.Options.class;
-			Field inNativeAlloc = forName.getField("inNativeAlloc");
+			Class optionsClass = BitmapFactory.Options.class;
+			Field inNativeAlloc = optionsClass.getField("inNativeAlloc");
 			inNativeAlloc.setBoolean(opt, true);
 		} catch (IllegalArgumentException e1) {
 			e1.printStackTrace();

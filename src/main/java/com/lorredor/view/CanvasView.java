@@ -203,7 +203,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 		return true;
 	}
 
-	private static final int EARSE_WIDTH = 40;
+	private static final int ERASE_WIDTH = 40;
 
 	/**
 	 * @return the isEraseEnabled
@@ -217,12 +217,12 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	public void enableErase() {
 		// setMode must run before the eraser colour and width are set. Otherwise its width restore
-		// would overwrite EARSE_WIDTH.
+		// would overwrite ERASE_WIDTH.
 		setMode(Style.MODE_GESTURE);
 
-		tmpCorlor = style.color;
+		tmpColor = style.color;
 		style.color = Color.WHITE;
-		style.strokeWidth = EARSE_WIDTH;
+		style.strokeWidth = ERASE_WIDTH;
 		isEraseEnabled = true;
 	}
 
@@ -230,9 +230,9 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 	 * 禁用橡皮模式，返回原来的颜色
 	 */
 	public void disableErase() {
-		// These setters also refresh tmpCorlor and tmpLineWidth, so the saved values become the
+		// These setters also refresh tmpColor and tmpLineWidth, so the saved values become the
 		// current ones.
-		setCurrentColor(tmpCorlor);
+		setCurrentColor(tmpColor);
 		setLineWidth(tmpLineWidth);
 		isEraseEnabled = false;
 	}
@@ -647,8 +647,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 		} else if (Math.abs(dx) > MOVE_SENSITY) {
 			isMoving = true;
 			LogUtility.LOGI("devuser", "move canvas");
-			float dy0 = p1.y - moveBase.y;
-			dy = dy0;
+			dy = p1.y - moveBase.y;
 			if (Math.abs(dx) > MOVE_SENSITY) {
 				PaintDrawer.mOperation.moveX += dx / PaintDrawer.mOperation.scale;
 				PaintDrawer.mOperation.moveY += dy / PaintDrawer.mOperation.scale;
@@ -1123,7 +1122,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 		return style.color;
 	}
 
-	private int tmpCorlor = Color.BLACK;
+	private int tmpColor = Color.BLACK;
 
 	/**
 	 * 设置当前画笔颜色
@@ -1132,7 +1131,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	public void setCurrentColor(int color) {
 		// A colour picked while erasing also becomes the colour that disableErase restores.
-		tmpCorlor = color;
+		tmpColor = color;
 		style.color = color;
 	}
 
@@ -1150,11 +1149,11 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 	/**
 	 * 设置当前画笔的粗细度
 	 * 
-	 * @param lineLen
+	 * @param lineWidth
 	 */
-	public void setLineWidth(int lineLen) {
-		tmpLineWidth = lineLen;
-		style.strokeWidth = lineLen;
+	public void setLineWidth(int lineWidth) {
+		tmpLineWidth = lineWidth;
+		style.strokeWidth = lineWidth;
 	}
 
 	private boolean isUrgent = false;
