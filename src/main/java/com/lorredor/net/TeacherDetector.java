@@ -41,17 +41,17 @@ public class TeacherDetector {
 		teacherList.clear();
 		mSocket = new DatagramSocket();
 		String data = new String("Find TeachHost");
-		DatagramPacket dp = new DatagramPacket(data.getBytes("gb2312"),
+		DatagramPacket searchPacket = new DatagramPacket(data.getBytes("gb2312"),
 				data.getBytes("gb2312").length,
 				InetAddress.getByName(PublicConfig.broadcastAddress), desport);// 广播
 		try {
-			mSocket.send(dp);
+			mSocket.send(searchPacket);
 			LogUtility.LOGI(TAG, "*******seaching teacher,start**********");
 			byte[] receiver = new byte[1024];
 			// A 10 s receive timeout bounds each wait even if the countdown has not closed the
 			// socket yet.
 			mSocket.setSoTimeout(10 * 1000);// 接收超时则直接退出
-			DatagramPacket dp2 = new DatagramPacket(receiver, receiver.length);
+			DatagramPacket replyPacket = new DatagramPacket(receiver, receiver.length);
 			timeCounter = TIMEOUT;
 			startTimeCount();
 			// Ends when the counter reaches zero, or when receive throws because of the timeout or
@@ -62,14 +62,14 @@ public class TeacherDetector {
 						break;
 					}
 				}
-				mSocket.receive(dp2);
-				if (dp2.getLength() == 0) {
+				mSocket.receive(replyPacket);
+				if (replyPacket.getLength() == 0) {
 					continue;
 				} else {
-					String reply = new String(dp2.getData(), 0,
-							dp2.getLength(), "GBK");
+					String reply = new String(replyPacket.getData(), 0,
+							replyPacket.getLength(), "GBK");
 					Teacher teacher = new Teacher();
-					teacher.ip = dp2.getAddress().getHostAddress();
+					teacher.ip = replyPacket.getAddress().getHostAddress();
 					// With no '!' in the reply, indexOf gives -1 and the whole reply becomes the
 					// name.
 					int separatorIndex = reply.indexOf('!');

@@ -204,7 +204,7 @@ public class Angle extends PaintDrawer {
 		
 		canvas.drawPoint(x2, y2, boarderPaint);		
 		
-		boarderPaint.setStrokeWidth(2);
+		boarderPaint.setStrokeWidth(BOARD_WIDTH);
 	}
 
 	

@@ -283,9 +283,7 @@ public class Ellipse extends PaintDrawer {
 	 */
 	@Override
 	public void onDrawing(MotionEvent event) {
-		float x = event.getX();
-		float y = event.getY();			
-		setPoint2(x, y);
+		setPoint2(event.getX(), event.getY());
 	}
 	/*
 	 * (non-Javadoc)

@@ -163,9 +163,9 @@ public class Line extends PaintDrawer{
 		}
 		// The test point must be in stored coordinates plus vector; the shared zoom and pan are
 		// not applied here.
-		left += (float)transformation.vector.x;
+		left += transformation.vector.x;
 		right += transformation.vector.x;
-		top += (float) transformation.vector.y;
+		top += transformation.vector.y;
 		bottom += transformation.vector.y;
 
 		// widen very thin bounds so near-horizontal or near-vertical lines can still be hit
@@ -221,7 +221,7 @@ public class Line extends PaintDrawer{
 		canvas.drawLine(x1, y1, x2, y2, paint);
 		canvas.drawPoint(x1, y1, boarderPaint);
 		canvas.drawPoint(x2, y2, boarderPaint);
-		boarderPaint.setStrokeWidth(2);
+		boarderPaint.setStrokeWidth(BOARD_WIDTH);
 		
 	}
 

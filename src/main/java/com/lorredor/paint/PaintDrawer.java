@@ -25,7 +25,7 @@ public abstract class PaintDrawer extends PaintUnit {
     
     static{
         boarderPaint.setStyle(Style.STROKE);
-        boarderPaint.setStrokeWidth(2);
+        boarderPaint.setStrokeWidth(PaintDrawer.BOARD_WIDTH);
         boarderPaint.setColor(Color.BLUE);
         // Dash of 5 on and 5 off for the selection border.
         PathEffect effects = new DashPathEffect(new float[]{5,5,5,5},1);
@@ -44,7 +44,7 @@ public abstract class PaintDrawer extends PaintUnit {
         paint.setDither(true);
         paint.setFilterBitmap(true);
         paint.setColor(params.color);
-        paint.setTextSize(36);        
+        paint.setTextSize(PaintParam.DEFAULT_TEXT_SIZE);        
         paint.setStrokeWidth(params.strokeWidth);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);

@@ -61,9 +61,7 @@ public class PaintQueue {
     }
     
     public PaintUnit getPaint(float x, float y){
-        PaintUnit unit = null;
-        
-        return unit;
+        return null;
     }
     
     public PaintUnit getPaint(int index){

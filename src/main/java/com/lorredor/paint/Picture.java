@@ -143,8 +143,8 @@ public class Picture extends PaintDrawer{
 		float tmpWidth = width;
 		float tmpHeight = height;
 		
-		float left = topLeft.x + (float)transformation.vector.x - 2;
-		float top = topLeft.y + (float)transformation.vector.y - 2;
+		float left = topLeft.x + transformation.vector.x - 2;
+		float top = topLeft.y + transformation.vector.y - 2;
 		
 		// This uses the same scale as draw, so the border fits the stretched image.
 		if(isCompressed)
@@ -161,8 +161,8 @@ public class Picture extends PaintDrawer{
 		
 		// Adding 4 undoes the 2-pixel shift of left and top and leaves a 2-pixel margin on the far
 		// side.
-		float right = (float)left + tmpWidth + 4;
-		float bottom = (float)top + tmpHeight + 4;
+		float right = left + tmpWidth + 4;
+		float bottom = top + tmpHeight + 4;
 		
 		canvas.drawRect(left, top, right, bottom, boarderPaint);
 	}
@@ -258,8 +258,8 @@ public class Picture extends PaintDrawer{
 			tmpHeight = tmpHeight * scaleY;
 		}
 		
-		float left = (float)topLeft.x + (float)transformation.vector.x;
-		float top = (float)topLeft.y + (float)transformation.vector.y;
+		float left = topLeft.x + transformation.vector.x;
+		float top = topLeft.y + transformation.vector.y;
 		float right = left + tmpWidth;
 		float bottom = top + tmpHeight;
 		
@@ -280,12 +280,9 @@ public class Picture extends PaintDrawer{
 	 */
 	private String getData()
 	{
-		String result = null;
 		ByteBuffer bbuffer = ByteBuffer.allocate(width * height * 4);
 		drawedBitmap.copyPixelsToBuffer(bbuffer);
-		result = Base64.encodeToString(bbuffer.array(),Base64.DEFAULT);
-		
-		return result;
+		return Base64.encodeToString(bbuffer.array(),Base64.DEFAULT);
 	}
 
 	@Override

@@ -148,10 +148,10 @@ public class Rectangle extends PaintDrawer{
 			y1 = point1.y;
 		}
 		
-		y1 += (float)transformation.vector.y;
-		y2 += (float)transformation.vector.y;
-		x1 += (float)transformation.vector.x;
-		x2 += (float)transformation.vector.x;
+		y1 += transformation.vector.y;
+		y2 += transformation.vector.y;
+		x1 += transformation.vector.x;
+		x2 += transformation.vector.x;
 		
 		if(x2 - x1 < 30) // increase the response region
 		{

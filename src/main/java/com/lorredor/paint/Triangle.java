@@ -193,7 +193,7 @@ public class Triangle extends PaintDrawer {
 		canvas.drawPoint(point1X, point1Y, boarderPaint);
 		canvas.drawPoint(point2X, point2Y, boarderPaint);
 		canvas.drawPoint(point3X, point3Y, boarderPaint);
-		boarderPaint.setStrokeWidth(2);
+		boarderPaint.setStrokeWidth(BOARD_WIDTH);
 	}
 
 	@Override

@@ -34,8 +34,7 @@ public class KeyListener implements View.OnKeyListener {
 
 				// ACTION_MULTIPLE with KEYCODE_UNKNOWN carries a whole string in getCharacters()
 				// rather than one key.
-				String text = event.getCharacters();
-				canvasView.inputText(text);
+				canvasView.inputText(event.getCharacters());
 
 			} else if (event.getUnicodeChar() != 0
 					&& event.getAction() == KeyEvent.ACTION_DOWN) {

@@ -960,8 +960,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						// 3 gives yyMMdd/yyMMdd03.xml, and 12 gives yyMMdd/yyMMdd12.xml.
 						String fileName = (dateStr + "/" + dateStr);
 						if (opendFileName.equals("")) {
-							UserDataUtil mUserDataUtil = new UserDataUtil(MainActivity.this);
-							int fileNo = mUserDataUtil.getFileNo(dateStr);
+							int fileNo = new UserDataUtil(MainActivity.this).getFileNo(dateStr);
 							if (fileNo >= 10) {
 								fileName += (fileNo + ".xml");
 							} else {

@@ -376,12 +376,11 @@ public class MyApplication extends Application {
 			mTeacherConnector = new TeacherConnector(connectCallback);
 		}
 
-		final String finalIp = ip;
 		// Connect does network I/O, which Android forbids on the main thread.
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
-				mTeacherConnector.connect(finalIp);
+				mTeacherConnector.connect(ip);
 			}
 		};
 		thread.start();

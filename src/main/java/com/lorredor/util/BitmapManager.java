@@ -71,8 +71,7 @@ public class BitmapManager {
 			float scaleWidth = ((float) opt.outWidth) / screenWidth;
 			float scaleHeight = ((float) opt.outHeight) / screenHeight;
 			float scale = scaleWidth > scaleHeight ? scaleWidth : scaleHeight;
-			int iScale = (int) Math.ceil(scale);
-			opt.inSampleSize = iScale;
+			opt.inSampleSize = (int) Math.ceil(scale);
 			tmpBitmap = BitmapFactory.decodeFile(imagePath, opt);
 			width = opt.outWidth;
 			height = opt.outHeight;

@@ -163,8 +163,7 @@ public class ClientUpdater {
 						Node node = map.getNamedItem("name");
 						if (node == null)
 							continue;
-						String versionName = node.getNodeValue();
-						mVersion.versionName = versionName;
+						mVersion.versionName = node.getNodeValue();
 					}
 					if (node_Name.equals("download")) {
 						Node node = map.getNamedItem("url");

@@ -95,8 +95,7 @@ public class FileManager {
 		try (FileInputStream fis = new FileInputStream(mFile)) {
 			int length;
 			while ((length = fis.read(temp)) != -1) {
-				String tmpString = new String(temp, 0, length, "UTF-8");
-				xmlContent.append(tmpString);
+				xmlContent.append(new String(temp, 0, length, "UTF-8"));
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
