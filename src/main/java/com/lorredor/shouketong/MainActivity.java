@@ -113,7 +113,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	/** 顶部姓名布局 */
 	private TextView nameTxt;
 
-	private String opendFileName = "";
+	private String openedFileName = "";
 
 	private ProgressDialog progressDialog;
 
@@ -442,21 +442,21 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	/** 文件读取线程 */
 	private class ReadFileThread extends Thread {
 
-		private volatile boolean isDestory = false;
+		private volatile boolean isDestroy = false;
 
 		@Override
 		public void run() {
 			// Polls every 100 ms until the temporary save started in onPause finishes, so the
 			// canvas is never read while tmp.xml is still being written. A flagged thread leaves
 			// the loop at once and reads nothing.
-			while (!isSaveTmpFileCompleted && !isDestory) {
+			while (!isSaveTmpFileCompleted && !isDestroy) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
-			if (!isDestory) {
+			if (!isDestroy) {
 				// When shouldReadingTmp is false, the leftover tmp.xml is deleted instead of
 				// loaded. onPause always sets the flag back to true.
 				if (!PublicConfig.shouldReadingTmp) {
@@ -510,7 +510,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 
 		public void onDestroy() {
-			isDestory = true;
+			isDestroy = true;
 		}
 
 	}
@@ -519,7 +519,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private class SaveFileThread extends Thread {
 
 		private String fileName;
-		private boolean isDestory = false;
+		private boolean isDestroy = false;
 
 		public SaveFileThread(String name) {
 			fileName = name;
@@ -538,7 +538,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 
 		public void onDestroy() {
-			isDestory = true;
+			isDestroy = true;
 		}
 
 	}
@@ -547,7 +547,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private class OpenFileThread extends Thread {
 
 		private String fileName;
-		private boolean isDestory = false;
+		private boolean isDestroy = false;
 
 		public OpenFileThread(String name) {
 			fileName = name;
@@ -555,7 +555,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void run() {
-			if (!isDestory) {
+			if (!isDestroy) {
 				mHandler.sendEmptyMessage(MSG_SHOW_READING_PROGRESS);
 				boolean rtn = canvasView.readFile(fileName);
 				if (rtn) {
@@ -567,7 +567,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 
 		public void onDestroy() {
-			isDestory = true;
+			isDestroy = true;
 		}
 
 	}
@@ -737,12 +737,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				// remembered so the next save from add_img overwrites them.
 				String fileName = (fileDirectory + "/" + file.getName());
 				fileContainer.setVisibility(View.GONE);
-				opendFileName = file.getName();
+				openedFileName = file.getName();
 				OpenFileThread openFileThread = new OpenFileThread(fileName);
 				openFileThread.start();
 			}
 		});
-		addImg.setOnClickListener(funnctionListener);
+		addImg.setOnClickListener(functionListener);
 		// A long press toggles the file list and reloads it for the current directory each time it
 		// opens.
 		addImg.setOnLongClickListener(new View.OnLongClickListener() {
@@ -759,10 +759,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				return true;
 			}
 		});
-		penImg.setOnClickListener(funnctionListener);
-		penSwitchImg.setOnClickListener(funnctionListener);
-		drawingImg.setOnClickListener(funnctionListener);
-		eraseImg.setOnClickListener(funnctionListener);
+		penImg.setOnClickListener(functionListener);
+		penSwitchImg.setOnClickListener(functionListener);
+		drawingImg.setOnClickListener(functionListener);
+		eraseImg.setOnClickListener(functionListener);
 	}
 
 	/** 初始化本地几何图形粘贴 */
@@ -881,7 +881,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	};
 
 	/** 功能按钮监听器（画笔、图形、橡皮擦、模式切换、保存） */
-	private View.OnClickListener funnctionListener = new View.OnClickListener() {
+	private View.OnClickListener functionListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -959,7 +959,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						// A new file is named by today's date plus a two-digit number. File number
 						// 3 gives yyMMdd/yyMMdd03.xml, and 12 gives yyMMdd/yyMMdd12.xml.
 						String fileName = (dateStr + "/" + dateStr);
-						if (opendFileName.equals("")) {
+						if (openedFileName.equals("")) {
 							int fileNo = new UserDataUtil(MainActivity.this).getFileNo(dateStr);
 							if (fileNo >= 10) {
 								fileName += (fileNo + ".xml");
@@ -968,12 +968,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							}
 						} else {
 							// A file opened from the list is saved back to its own path instead.
-							fileName = fileDirectory + "/" + opendFileName;
+							fileName = fileDirectory + "/" + openedFileName;
 						}
 						SaveFileThread saveFileThread = new SaveFileThread(fileName);
 						saveFileThread.start();
 						// Cleared so that the following save numbers a new file.
-						opendFileName = "";
+						openedFileName = "";
 						break;
 				}
 			}

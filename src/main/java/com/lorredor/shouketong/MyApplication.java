@@ -51,7 +51,7 @@ public class MyApplication extends Application {
 	/** 登录对话框 */
 	private LoginDialog mLoginDialog;
 	/** 选择教师对话框 */
-	private TeacherListDialog tearchListDialog;
+	private TeacherListDialog teacherListDialog;
 	/** 判断题对话框 */
 	private JudgeDialog judgeDialog;
 	/** 单选题 */
@@ -272,7 +272,7 @@ public class MyApplication extends Application {
 	 * @param question
 	 *            多选题数据实体
 	 */
-	private void showMultiChoiceDialg(Question question) {
+	private void showMultiChoiceDialog(Question question) {
 
 		if (multiChoiceDialog == null) {
 			multiChoiceDialog = new MultiChoiceDialog(mActivity);
@@ -309,15 +309,15 @@ public class MyApplication extends Application {
 	private TeacherDetector.SearchListener mSearchListener = new TeacherDetector.SearchListener() {
 
 		@Override
-		public void onSearchCompleted(final ArrayList<Teacher> tearchers) {
-			if (tearchers != null) {
+		public void onSearchCompleted(final ArrayList<Teacher> teachers) {
+			if (teachers != null) {
 				// Posted to the UI thread because it touches dialogs.
 				mActivity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
 
-						showTeacherList(tearchers);
+						showTeacherList(teachers);
 						if (mProgressDialog != null) {
 							mProgressDialog.dismiss();
 						}
@@ -348,9 +348,9 @@ public class MyApplication extends Application {
 	 *            老师列表
 	 */
 	private void showTeacherList(ArrayList<Teacher> teachers) {
-		if (tearchListDialog == null) {
-			tearchListDialog = new TeacherListDialog(mActivity);
-			tearchListDialog
+		if (teacherListDialog == null) {
+			teacherListDialog = new TeacherListDialog(mActivity);
+			teacherListDialog
 					.setTeacherListener((new TeacherListDialog.OnTeacherClickListener() {
 
 						@Override
@@ -362,7 +362,7 @@ public class MyApplication extends Application {
 						}
 					}));
 		}
-		tearchListDialog.showTeachers(teachers);
+		teacherListDialog.showTeachers(teachers);
 	}
 
 	/**
@@ -422,7 +422,7 @@ public class MyApplication extends Application {
 			mTeacherConnector.login(loginInfo);
 
 			if (conDetector != null) {
-				conDetector.onDestory();
+				conDetector.onDestroy();
 			}
 
 			mActivity.runOnUiThread(new Runnable() {
@@ -462,7 +462,7 @@ public class MyApplication extends Application {
 						showSingleChoiceDialog(question);
 						break;
 					case 1:
-						showMultiChoiceDialg(question);
+						showMultiChoiceDialog(question);
 						break;
 					case 2:
 						showJudgeDialog(question);
@@ -575,7 +575,7 @@ public class MyApplication extends Application {
 		}
 		if (autoConnectNum > 4) {
 			if (conDetector != null) {
-				conDetector.onDestory();
+				conDetector.onDestroy();
 			}
 			mActivity.runOnUiThread(new Runnable() {
 
@@ -628,7 +628,7 @@ public class MyApplication extends Application {
 		/**
 		 * Only sets a flag. The thread stops after its current sleep ends.
 		 */
-		public void onDestory() {
+		public void onDestroy() {
 			isDestroy = true;
 		}
 

@@ -81,16 +81,16 @@ public class ColorGridAdapter extends BaseAdapter {
 				// the GridView supplies its own.
 				convertView=inflater.inflate(R.layout.color_grid_unit, null);
 				holder=new ViewHolder();
-				holder.gridUint=(ImageView) convertView.findViewById(R.id.grid_unit_color);
+				holder.gridUnit=(ImageView) convertView.findViewById(R.id.grid_unit_color);
 				convertView.setTag(holder);
 			}
 			// Set on every call, recycled or not, because a reused cell still shows the colour of
 			// its old position.
-			holder.gridUint.setBackgroundColor(colors[position]);
+			holder.gridUnit.setBackgroundColor(colors[position]);
 		return convertView;
 	}
 	
 	private class ViewHolder{
-		ImageView gridUint;
+		ImageView gridUnit;
 	}
 }

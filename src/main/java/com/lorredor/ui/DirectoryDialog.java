@@ -16,23 +16,23 @@ import java.io.File;
  * full path.
  */
 public class DirectoryDialog extends Dialog {
-	private DirectoryAdpater mAdpater;
+	private DirectoryAdpater mAdapter;
 	private OnDirectoryChoosedListener mListener;
 
 	public DirectoryDialog(Context context) {
 		super(context, R.style.dialog);
 		setContentView(R.layout.dialog_directory);
-		Button cancleBtn = (Button) findViewById(R.id.cancel_btn);
-		cancleBtn.setOnClickListener(new View.OnClickListener() {
+		Button cancelBtn = (Button) findViewById(R.id.cancel_btn);
+		cancelBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				dismiss();
 			}
 		});
-		mAdpater = new DirectoryAdpater(context);
+		mAdapter = new DirectoryAdpater(context);
 		ListView directoriesList = (ListView) findViewById(R.id.directory_list);
-		directoriesList.setAdapter(mAdpater);
+		directoriesList.setAdapter(mAdapter);
 		directoriesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -40,7 +40,7 @@ public class DirectoryDialog extends Dialog {
 					int position, long id) {
 				// Uses the same last-segment rule as DirectoryAdpater, so the listener gets
 				// exactly the name shown in the row.
-				File file = (File) mAdpater.getItem(position);
+				File file = (File) mAdapter.getItem(position);
 				String directoryName = file.getAbsolutePath();
 				int pos = directoryName.lastIndexOf('/');
 				directoryName = directoryName.substring(pos + 1);
@@ -56,7 +56,7 @@ public class DirectoryDialog extends Dialog {
 	public void showDirectory() {
 		// Reloads before showing so that folders created or removed since the last show are
 		// reflected.
-		mAdpater.getData();
+		mAdapter.getData();
 		show();
 	}
 

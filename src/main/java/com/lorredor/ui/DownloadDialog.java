@@ -24,12 +24,12 @@ public class DownloadDialog extends Dialog {
 	}
 
 	/**
-	 * secProgress is treated as a percent: 42 moves the bar to 42 and appends "42%" to the label
+	 * The progress is treated as a percent: 42 moves the bar to 42 and appends "42%" to the label
 	 * text.
 	 */
-	public void setProgress(int secProgress) {
-		downloadProgress.setProgress(secProgress);
-		progressTxt.setText(mContext.getString(R.string.download_progress) + secProgress
+	public void setProgress(int progress) {
+		downloadProgress.setProgress(progress);
+		progressTxt.setText(mContext.getString(R.string.download_progress) + progress
 				+ "%");
 	}
 }

@@ -19,7 +19,7 @@ import com.lorredor.shouketong.R;
 public class JudgeDialog extends Dialog {
 	private RadioGroup choiceGroup;
 	private RadioButton yesRadio;
-	private OnQuestionResultLisener mLisener;
+	private OnQuestionResultLisener mListener;
 	private TextView questionNoTxt;
 	private RadioGroup.OnCheckedChangeListener checkListener = new RadioGroup.OnCheckedChangeListener() {
 
@@ -52,7 +52,7 @@ public class JudgeDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				// 1 表示“是”，2 表示“否”
-				if (mLisener != null) {
+				if (mListener != null) {
 					if (isYes) {
 						// Mutates the caller's Question in place. Without a listener the answer is
 						// left unchanged.
@@ -60,21 +60,21 @@ public class JudgeDialog extends Dialog {
 					} else {
 						mQuestion.answer = 2;
 					}
-					mLisener.onSubmit(mQuestion);
+					mListener.onSubmit(mQuestion);
 				}
 				dismiss();
 			}
 		});
-		Button cancleBtn = (Button) findViewById(R.id.cancel_btn);
-		cancleBtn.setOnClickListener(new View.OnClickListener() {
+		Button cancelBtn = (Button) findViewById(R.id.cancel_btn);
+		cancelBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// 0 表示未作答
-				if (mLisener != null) {
+				if (mListener != null) {
 					// Cancel still reports the question, with answer 0, rather than dropping it.
 					mQuestion.answer = 0;
-					mLisener.onSubmit(mQuestion);
+					mListener.onSubmit(mQuestion);
 				}
 				dismiss();
 			}
@@ -87,8 +87,7 @@ public class JudgeDialog extends Dialog {
 
 	public void showQuestion(Question question) {
 		mQuestion = question;
-		// Cast so the number prints without a decimal part.
-		questionNoTxt.setText("第" + (int) question.questionNo + "题（判断题）");
+		questionNoTxt.setText("第" + question.questionNo + "题（判断题）");
 		show();
 		// Resets to "yes" for every question so a previous "no" does not carry over. The group
 		// listener keeps isYes in step.
@@ -96,6 +95,6 @@ public class JudgeDialog extends Dialog {
 	}
 
 	public void setQuestionListener(OnQuestionResultLisener listener) {
-		mLisener = listener;
+		mListener = listener;
 	}
 }

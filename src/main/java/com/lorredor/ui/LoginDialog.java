@@ -30,7 +30,7 @@ public class LoginDialog extends Dialog {
 		setContentView(R.layout.dialog_login);
 		submitBtn = (Button) findViewById(R.id.confirm_btn);
 		focusList = (ListView) findViewById(R.id.focus_list);
-		Button cancleBtn = (Button) findViewById(R.id.cancel_btn);
+		Button cancelBtn = (Button) findViewById(R.id.cancel_btn);
 		submitBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -51,7 +51,7 @@ public class LoginDialog extends Dialog {
 				}
 			}
 		});
-		cancleBtn.setOnClickListener(new View.OnClickListener() {
+		cancelBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -27,7 +27,7 @@ public class MultiChoiceDialog extends Dialog {
 	private TextView questionNoTxt;
 	private QuestionAdapter mAdapter;
 	private Question mQuestion;
-	private OnQuestionResultLisener mLisener;
+	private OnQuestionResultLisener mListener;
 	private Context mContext;
 	/**
 	 * Ticked option positions are kept as decimal strings, so contains and remove(Object) match by
@@ -52,7 +52,7 @@ public class MultiChoiceDialog extends Dialog {
 			
 			@Override
 			public void onClick(View v) {
-				if (mLisener != null) {
+				if (mListener != null) {
 					byte answer=0,tmpAnswer;
 					// 遍历所有选项是否被选中0-完全错
 					for(String choice:choices){
@@ -64,7 +64,7 @@ public class MultiChoiceDialog extends Dialog {
 					}
 					mQuestion.answer=answer;
 					
-					mLisener.onSubmit(mQuestion);
+					mListener.onSubmit(mQuestion);
 				}
 				dismiss();
 			}
@@ -75,11 +75,11 @@ public class MultiChoiceDialog extends Dialog {
 			
 			@Override
 			public void onClick(View v) {
-				if (mLisener != null) {
-					if (mLisener != null) {
+				if (mListener != null) {
+					if (mListener != null) {
 						// 0 is the same value a confirm with nothing ticked produces.
 						mQuestion.answer=0;
-						mLisener.onSubmit(mQuestion);
+						mListener.onSubmit(mQuestion);
 					}
 				}
 				dismiss();
@@ -91,14 +91,14 @@ public class MultiChoiceDialog extends Dialog {
 		mQuestion = question;
 		mAdapter.notifyDataSetChanged();
 		
-		questionNoTxt.setText("第" + (int) question.questionNo +"题（多选题）");
+		questionNoTxt.setText("第" + question.questionNo +"题（多选题）");
 		// A new question starts with no option ticked.
 		choices.clear();
 		show();
 	}
 	
 	public void setQuestionListener(OnQuestionResultLisener listener) {
-		mLisener = listener;
+		mListener = listener;
 	}
 	
 	private class QuestionAdapter extends BaseAdapter {

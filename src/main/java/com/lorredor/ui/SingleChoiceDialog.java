@@ -34,7 +34,7 @@ public class SingleChoiceDialog extends Dialog {
 	 * Placeholder so the adapter has a question to count before the first showQuestion call.
 	 */
 	private Question mQuestion = new Question();
-	private OnQuestionResultLisener mLisener;
+	private OnQuestionResultLisener mListener;
 	private Context mContext; 
 	
 	public SingleChoiceDialog(Context context) {
@@ -54,14 +54,14 @@ public class SingleChoiceDialog extends Dialog {
 			
 			@Override
 			public void onClick(View v) {
-				if (mLisener != null) {
+				if (mListener != null) {
 					byte answer=1;
 					// Position 2 gives 4, and because the compound shift narrows to byte, position
 					// 7 gives -128. Confirming without any click submits 1, the first option.
 					answer<<=checkedItem;// 1，2，4，8，16，32，64，128
 					mQuestion.answer=answer;
 					
-					mLisener.onSubmit(mQuestion);
+					mListener.onSubmit(mQuestion);
 				}
 				dismiss();
 			}
@@ -72,11 +72,11 @@ public class SingleChoiceDialog extends Dialog {
 			
 			@Override
 			public void onClick(View v) {
-				if (mLisener != null) {
-					if (mLisener != null) {
+				if (mListener != null) {
+					if (mListener != null) {
 						// 0 means no option chosen, a value confirm never produces.
 						mQuestion.answer=0;
-						mLisener.onSubmit(mQuestion);
+						mListener.onSubmit(mQuestion);
 					}
 				}
 				dismiss();
@@ -88,14 +88,14 @@ public class SingleChoiceDialog extends Dialog {
 		mQuestion = question;
 		mAdapter.notifyDataSetChanged();
 		
-		questionNoTxt.setText("第" + (int) question.questionNo +"题（单选题）" );
+		questionNoTxt.setText("第" + question.questionNo +"题（单选题）" );
 		// Each new question starts with the first option preselected.
 		checkedItem = 0;
 		show();
 	}
 	
 	public void setQuestionListener(OnQuestionResultLisener listener) {
-		mLisener = listener;
+		mListener = listener;
 	}
 	
 	private class QuestionAdapter extends BaseAdapter {

@@ -102,13 +102,13 @@ public class TeacherListDialog extends Dialog implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int postion,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		
 		if (mListener != null) {
 			// Rows map one to one onto list positions, so the click position indexes teachers
 			// directly.
-			Teacher teacher = teachers.get(postion);
+			Teacher teacher = teachers.get(position);
 			mListener.onTeacherClick(teacher);
 		}
 		

@@ -84,7 +84,7 @@ public class ClientUpdater {
 
 							@Override
 							public void onFailed() {
-								mWathcer.onFailed();
+								mWatcher.onFailed();
 							}
 
 							@Override
@@ -200,7 +200,7 @@ public class ClientUpdater {
 			@Override
 			public void run() {
 				try {
-					downloader.downFile(url, savedPath, mWathcer);
+					downloader.downFile(url, savedPath, mWatcher);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -208,7 +208,7 @@ public class ClientUpdater {
 		}.start();
 	}
 
-	private DownloadWatcher mWathcer = new DownloadWatcher() {
+	private DownloadWatcher mWatcher = new DownloadWatcher() {
 		private int mlength;
 		private int currentLength = 0;
 

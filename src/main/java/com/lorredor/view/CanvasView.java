@@ -611,13 +611,13 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 		p2.y = event.getY(1);
 		float currentDistance = (float) (Math.sqrt(Math.pow(p1.x - p2.x, 2)
 				+ Math.pow(p1.y - p2.y, 2)));
-		float dy = currentDistance - startDistance;
+		float distanceDelta = currentDistance - startDistance;
 		float dx = p1.x - moveBase.x;
 		// Zoom needs the finger distance to change by more than 30 px. Panning needs the first
 		// finger to move more than 10 px horizontally since the last pan step. Vertical movement
 		// is applied only together with such a horizontal step. Once a pan step is taken, the
 		// gesture does not zoom until the fingers lift.
-		if (Math.abs(dy) > GESTURE_SENSITY && !isMoving) {
+		if (Math.abs(distanceDelta) > GESTURE_SENSITY && !isMoving) {
 			// The bounds are checked before the update, so scale can pass 10 or drop below 0.1 by
 			// one step. Past a bound, only zooming further in that direction is refused.
 			if (PaintDrawer.mOperation.scale > MAX_SCALE
@@ -647,7 +647,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 		} else if (Math.abs(dx) > MOVE_SENSITY) {
 			isMoving = true;
 			LogUtility.LOGI("devuser", "move canvas");
-			dy = p1.y - moveBase.y;
+			float dy = p1.y - moveBase.y;
 			if (Math.abs(dx) > MOVE_SENSITY) {
 				PaintDrawer.mOperation.moveX += dx / PaintDrawer.mOperation.scale;
 				PaintDrawer.mOperation.moveY += dy / PaintDrawer.mOperation.scale;

@@ -16,7 +16,7 @@ public class RectangleView extends View {
     private int mWidth = DEFAULT_WIDTH;
     private int mHeight = DEFAULT_HEIGHT;
     private boolean isSlected = false;
-    private int mLineWidth = 3;
+    private int mDotRadius = 3;
 
     public RectangleView(Context context) {
         super(context);
@@ -43,7 +43,7 @@ public class RectangleView extends View {
     public void setLineWidth(int lineWidth){
         // The value is kept as the dot radius, so half the requested width is stored and odd
         // widths round down: 5 is stored as 2 and getLineWidth returns 4.
-        mLineWidth = lineWidth/2;
+        mDotRadius = lineWidth/2;
     }
 
     /**
@@ -51,7 +51,7 @@ public class RectangleView extends View {
      * @return
      */
     public int getLineWidth(){
-        return mLineWidth*2;
+        return mDotRadius*2;
     }
 
     @Override
@@ -79,7 +79,7 @@ public class RectangleView extends View {
         paint.setColor(Color.BLACK);
         // The dot is drawn last so it sits on top of the fill or outline. Its diameter equals
         // getLineWidth.
-        canvas.drawCircle(xCoor, yCoor, mLineWidth, paint);
+        canvas.drawCircle(xCoor, yCoor, mDotRadius, paint);
     }
 
     public boolean isSlected() {

@@ -87,7 +87,7 @@ public class WaveView extends View {
     public void stopAnim() {
         // This only sets the flag. The loop can still sleep once more and post one more redraw
         // before it exits.
-        waveThread.onDestory();
+        waveThread.onDestroy();
     }
 
     @Override
@@ -209,7 +209,7 @@ public class WaveView extends View {
 
         private volatile boolean isDestroy = false;
 
-        public void onDestory() {
+        public void onDestroy() {
             this.isDestroy = true;
         }
 
