@@ -65,12 +65,6 @@ public class ClientUpdater {
 							"Checking version fails!mCallback is null,you should call setCallback(Callback) before you call this method.");
 			return;
 		}
-		if (mCallback == null) {
-			LogUtility
-					.LOGI(TAG,
-							"Checking version fails!mCallback is null,you should call setCallback(Callback) before you call this method.");
-			return;
-		}
 		final String filename = FileManager.getSDCardPath()
 				+ "/com.lorredor.shouketong/update/version.xml";
 		new Thread() {
